@@ -1,0 +1,20 @@
+package com.bravavan.farmer100k.home.ui
+
+import com.bravavan.farmer100k.R
+import com.bravavan.farmer100k.home.data.FarmsVRInfoRsp
+import com.jude.easyrecyclerview.EasyRecyclerView
+
+class FarmsVRListObserver(private val activity: FarmsVRActivity) : (List<FarmsVRInfoRsp>?)->Unit {
+    override fun invoke(it: List<FarmsVRInfoRsp>?) {
+        // Page 1 is a fresh load, so old rows are cleared first. The empty view shows only when
+        // the first page returns an empty list.
+        if (activity.indexVM.currentPageNum == 1) {
+            activity.adapter.clear()
+            if (it?.size == 0) {
+                activity.findViewById<EasyRecyclerView>(R.id.recyclerView)
+                    .showEmpty()
+            }
+        }
+        it?.let { activity.adapter.addAll(it) }
+    }
+}

@@ -1,0 +1,10 @@
+package com.bravavan.farmer100k.home.ui
+
+/**
+ * Passes the failure message, possibly null, on to loadFail.
+ */
+internal class StarEntryFailObserver(private val activity: StarEntryActivity): (String?)->Unit {
+    override fun invoke(s: String?) {
+        activity.loadFail(s)
+    }
+}

@@ -1,0 +1,10 @@
+package com.bravavan.farmer100k.me.ui
+
+/**
+ * Passes the server message, which may be null, to loadFail.
+ */
+internal class WalletDetailsDataFailureHandler(private val activity: WalletDetailsActivity) : (String?) -> Unit {
+    override fun invoke(it: String?) {
+        activity.loadFail(it)
+    }
+}

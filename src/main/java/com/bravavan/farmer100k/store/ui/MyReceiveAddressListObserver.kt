@@ -1,0 +1,22 @@
+package com.bravavan.farmer100k.store.ui
+
+import com.bravavan.farmer100k.R
+import com.bravavan.farmer100k.store.data.MyAddressRsp
+import com.jude.easyrecyclerview.EasyRecyclerView
+
+internal class MyReceiveAddressListObserver(private val activity: MyReceiveAddressActivity) :
+        (List<MyAddressRsp>?) -> Unit {
+    override fun invoke(p1: List<MyAddressRsp>?) {
+        // Page 1 replaces the list. Only an empty non-null result shows the empty view; a null
+        // result just leaves it cleared.
+        if (activity.myAddressVM.currentPageNum == 1) {
+            activity.adapter.clear()
+            if (p1?.size == 0) {
+                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+            }
+        }
+        p1?.let { p1 ->
+            activity.adapter.addAll(p1)
+        }
+    }
+}

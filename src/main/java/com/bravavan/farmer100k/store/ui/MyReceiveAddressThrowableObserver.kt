@@ -1,0 +1,11 @@
+package com.bravavan.farmer100k.store.ui
+
+internal class MyReceiveAddressThrowableObserver(private val activity: MyReceiveAddressActivity) :
+        (Throwable?) -> Unit {
+    /**
+     * The throwable itself is ignored and the no-argument failure handling runs.
+     */
+    override fun invoke(p1: Throwable?) {
+        activity.loadFail()
+    }
+}

@@ -1,0 +1,10 @@
+package com.bravavan.farmer100k.store.ui
+
+import common.base.ext.Toasts
+
+class ShopCartDeleteFailed(private val activity: ShopCartActivity) : (String?) -> Unit {
+    override fun invoke(s: String?) {
+        // Falls back to a fixed message when the failure text is null.
+        Toasts.toast(activity, s?:"删除失败")
+    }
+}

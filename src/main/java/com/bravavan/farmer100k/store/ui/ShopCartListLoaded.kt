@@ -1,0 +1,20 @@
+package com.bravavan.farmer100k.store.ui
+
+import com.bravavan.farmer100k.R
+import com.bravavan.farmer100k.store.data.ShopCartRsp
+import com.jude.easyrecyclerview.EasyRecyclerView
+
+class ShopCartListLoaded(private val activity: ShopCartActivity) : (MutableList<ShopCartRsp>?) -> Unit {
+    override fun invoke(list: MutableList<ShopCartRsp>?) {
+        // Page 1 replaces the adapter's contents; later pages append to them.
+        if (activity.shopCartVM.currentPageNum == 1) {
+            activity.adapter.clear()
+            // A null list clears page 1 without showing the empty view.
+            if (list?.size == 0) {
+                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+            }
+        }
+        list?.let { activity.adapter.addAll(it) }
+    }
+
+}
