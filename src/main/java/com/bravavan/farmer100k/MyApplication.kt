@@ -23,6 +23,7 @@ class MyApplication : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
 
+        KtArmor.init(this)
         LogUtil.DEBUG = logFlag
         KtArmor.setPrintLog(true)
         initX5()

@@ -41,3 +41,5 @@ fun Fragment.toast(strResID: Int, duration: Int = Toast.LENGTH_SHORT) {
         e.printStackTrace()
     }
 }
+
+fun toast(context: Context, str: String) = context.toast(str)
