@@ -13,3 +13,9 @@ fun View.visible() {
 fun View.invisible() {
     visibility = View.INVISIBLE
 }
+
+fun gone(vararg views: View) = views.forEach { it.gone() }
+
+fun visible(vararg views: View) = views.forEach { it.visible() }
+
+fun invisible(vararg views: View) = views.forEach { it.invisible() }

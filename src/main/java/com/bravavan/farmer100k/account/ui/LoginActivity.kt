@@ -190,7 +190,7 @@ class LoginActivity : BaseUIActivity() {
         }
     }
 
-    private fun loginSuccess(it: RegisterRsp) {
+    private fun loginSuccess(it: RegisterRsp?) {
         loginVM.loginSuccess(it)
         showToast(getString(R.string.xl_login_success))
         // Closes every activity, this one included, so MainActivity ends up as the only screen.

@@ -53,9 +53,9 @@ class RegisterActivity : BaseUIActivity() {
 
     }
 
-    override val titleId: Int = R.string.xl_empty
+    override fun getTitleId(): Int = R.string.xl_empty
 
-    override val contentViewId: Int = R.layout.activity_register
+    override fun getContentViewId(): Int = R.layout.activity_register
 
     override fun initView() {
         super.initView()
@@ -159,7 +159,7 @@ class RegisterActivity : BaseUIActivity() {
         }
     }
 
-    private fun registerSuccess(rsp: RegisterRsp) {
+    private fun registerSuccess(rsp: RegisterRsp?) {
         registerVM.registerSuccess(rsp)
         val text = getString(R.string.xl_register_success)
         showToast(text)

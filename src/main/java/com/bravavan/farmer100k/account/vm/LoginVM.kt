@@ -57,7 +57,7 @@ class LoginVM(application: Application) : BaseViewModel<AccountRepository>(appli
     }
 
     // 登录
-    fun login(tip: String, mobile: String, type: Int, code: String?, password: String?, ticket: String, randstr: String) {
+    fun login(tip: String, mobile: String, type: Int, code: String, password: String, ticket: String, randstr: String) {
         superLaunchLoading(loginData, tip) {
             repository.login(mobile, type, code, password, ticket, randstr)
         }

@@ -22,10 +22,10 @@ class AdoptProductDetailsItemHolder (
     private val parent: ViewGroup,
     private var adoptProductDetailsListener: AdoptProductDetailsListener? = null):BaseViewHolder<IntegralGood>(parent, R.layout.item_integral_good) {
 
-    private var goodImg : ImageView? = getView(R.id.goodImg)
+    private var goodImg : ImageView? = getView(R.id.thumb)
     private var goodTag : TextView? = getView(R.id.goodTag)
-    private var goodName : TextView? = getView(R.id.goodName)
-    private var goodPrice : TextView? = getView(R.id.goodPrice)
+    private var goodName : TextView? = getView(R.id.title)
+    private var goodPrice : TextView? = getView(R.id.price)
     private var detailBox : LinearLayout? = getView(R.id.detailBox)
 
     override fun setData(data: IntegralGood) {
@@ -33,7 +33,7 @@ class AdoptProductDetailsItemHolder (
         val imageUrl = fetchImageUrl(data.first_image, data.image)
 
         goodImg?.apply {
-            Glide.with(parent.context)
+            Glide.with(context)
                 .load(imageUrl)
                 .placeholder(R.drawable.xl_place_holder_square_shape)
                 .error(R.drawable.xl_place_holder_square_shape)
@@ -41,7 +41,7 @@ class AdoptProductDetailsItemHolder (
         }
 
         goodTag?.apply {
-            text = String.format(parent.context.getString(R.string.xl_back_gold), data.send_gold)
+            text = String.format(context.getString(R.string.xl_back_gold), data.send_gold)
         }
 
         goodName?.apply {

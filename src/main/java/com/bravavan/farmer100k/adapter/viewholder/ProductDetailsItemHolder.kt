@@ -20,19 +20,19 @@ class ProductDetailsItemHolder(
     private val parent: ViewGroup
 ):BaseViewHolder<GoodsDetailsList.Details>(parent, R.layout.item_hot_good) {
 
-    private var goodImg : ImageView? = getView(R.id.goodImg)
-    private var goodName : TextView? = getView(R.id.goodName)
-    private var goodPrice : TextView? = getView(R.id.goodPrice)
+    private var goodImg : ImageView? = getView(R.id.thumb)
+    private var goodName : TextView? = getView(R.id.title)
+    private var goodPrice : TextView? = getView(R.id.price)
     private var saleNum : TextView? = getView(R.id.saleNum)
-    private var goldBean : TextView? = getView(R.id.goldBean)
-    private var silverBean : TextView? = getView(R.id.silverBean)
+    private var goldBean : TextView? = getView(R.id.goldBeanNum)
+    private var silverBean : TextView? = getView(R.id.silverBeanNum)
 
     override fun setData(data: GoodsDetailsList.Details) {
         super.setData(data)
 
         val imageUrl = fetchImageUrl(data.first_image, data.image)
         goodImg?.apply{
-            Glide.with(parent.context)
+            Glide.with(context)
                 .load(imageUrl)
                 .placeholder(R.drawable.xl_place_holder_square_shape)
                 .error(R.drawable.xl_place_holder_square_shape)
@@ -63,14 +63,14 @@ class ProductDetailsItemHolder(
 
         saleNum?.apply {
             // A null sale_num is shown as "0".
-            text = String.format(parent.context.getString(R.string.xl_sale_num), (data.sale_num ?: "0"))
+            text = String.format(context.getString(R.string.xl_sale_num), (data.sale_num ?: "0"))
         }
 
         goldBean?.apply {
-            text = String.format(parent.context.getString(R.string.xl_gold_bean), data.send_gold)
+            text = String.format(context.getString(R.string.xl_gold_bean), data.send_gold)
         }
         silverBean?.apply {
-            text = String.format(parent.context.getString(R.string.xl_silver_bean), data.send_integral)
+            text = String.format(context.getString(R.string.xl_silver_bean), data.send_integral)
         }
 
     }

@@ -25,9 +25,9 @@ class FarmerOrderDetailsActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var farmerVM: FarmerVM
 
-    override val titleId = R.string.xl_order_details
+    override fun getTitleId() = R.string.xl_order_details
 
-    override val contentViewId = R.layout.activity_farmer_order_details
+    override fun getContentViewId() = R.layout.activity_farmer_order_details
 
     override fun initView() {
         super.initView()
@@ -138,7 +138,7 @@ class FarmerOrderDetailsActivity : BaseUIActivity() {
     private fun showOrderDetails(info: AdoptedOrderDetailsRsp) {
         findViewById<TextView>(R.id.goodName).text = "产品名称: ${info.title}"
         findViewById<TextView>(R.id.goodCycle).text = "产品周期: ${info.cycle}天"
-        findViewById<TextView>(R.id.goodSku).text = "产品规格: ${info.product_spec_cn}天"
+        findViewById<TextView>(R.id.goodSku).text = "产品规格: ${info.product_spec_cn}"
 
         when (info.order_status) {
             0, 1 -> {

@@ -1,9 +1,10 @@
 package com.bravavan.farmer100k.home.data
 
 /**
- * Both lists default to empty, so an instance built without arguments never holds null lists.
+ * The lists default to empty, so an instance built without arguments never holds null lists.
  */
 data class IndexData(
     var banner: List<Banner> = ArrayList(),
-    var distributionGoods: List<DistributionGood> = ArrayList()
+    var distributionGoods: List<DistributionGood> = ArrayList(),
+    var integralGoods: List<IntegralGood> = ArrayList()
 )

@@ -31,7 +31,7 @@ class PrivacyProtectDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setCanceled(false)
+        isCanceled = false
     }
 
     override fun initView() {

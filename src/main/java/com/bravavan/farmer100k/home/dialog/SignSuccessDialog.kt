@@ -14,11 +14,11 @@ class SignSuccessDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setMGravity(Gravity.CENTER)
-        setMWindowAnim(R.style.dialogWindowAnim)
-        setShowWidth(1.0f)
-        setMDimAmount(0.6f)
-        setTouch(true)
+        mGravity = Gravity.CENTER
+        mWindowAnim = R.style.dialogWindowAnim
+        showWidth = 1.0f
+        mDimAmount = 0.6f
+        isTouch = true
     }
 
     override fun initView() {

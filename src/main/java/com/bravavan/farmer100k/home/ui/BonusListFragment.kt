@@ -139,7 +139,7 @@ class BonusListFragment : LazyLoadFragment() {
     override fun dataObserver() {
         super.dataObserver()
 
-        quickObserve(weeklyRewardVM.bonusListData){
+        quickObserve(weeklyRewardVM.getBonusListData()){
             onSuccess {
                 LogUtil.e("GXL_TEST", "it="+it)
                 // Page 1 means a refresh, so the old rows are cleared. A null response skips the

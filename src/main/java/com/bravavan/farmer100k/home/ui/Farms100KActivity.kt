@@ -122,9 +122,9 @@ class Farms100KActivity : BaseUIActivity() {
                     }
                 }
                 commonPagerTitleView.setOnClickListener {
-                    // Only a different tab swaps fragments, but the indicator is told of the
-                    // selection on every tap.
-                    if (lastFragment != index) {
+                    // Only a different tab swaps fragments, and only once they are built from the
+                    // info; the indicator is told of the selection on every tap.
+                    if (lastFragment != index && index < fragmentList.size) {
                         switchFragment(lastFragment, index)
                         lastFragment = index
                     }
@@ -186,7 +186,7 @@ class Farms100KActivity : BaseUIActivity() {
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(indexVM.getFarms100KInfoData()) {
+        quickObserve(indexVM.farms100KInfoData) {
             onSuccess {
                 // A null payload builds no fragments and shows no message.
                 it?.let {

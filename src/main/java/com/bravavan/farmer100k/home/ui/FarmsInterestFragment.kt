@@ -98,12 +98,12 @@ class FarmsInterestFragment : LazyLoadFragment() {
     }
 
     private fun showInfo(info: Farms100KInfoRsp) {
-        loadHtml(info.equity)
+        loadHtml(info.equity ?: "")
     }
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(indexVM.getApplyFarmerData()) {
+        quickObserve(indexVM.applyFarmerData) {
             onSuccess {
                 toast("申请成功,您已经成为了尊贵的农场主了")
             }

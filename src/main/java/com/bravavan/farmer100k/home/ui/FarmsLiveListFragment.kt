@@ -94,7 +94,7 @@ class FarmsLiveListFragment : LazyLoadFragment() {
     }
 
     /** 显示查看更多 */
-    private fun showLookMore(list: MutableList<FarmsLiveInfoRsp>) {
+    private fun showLookMore(list: List<FarmsLiveInfoRsp>) {
         // With an empty list the header image is left unchanged.
         if (list.size > 0) {
             val requestBuilder = Glide.with(requireActivity()).load(list[0].image)
@@ -106,9 +106,10 @@ class FarmsLiveListFragment : LazyLoadFragment() {
     }
 
     /** 显示今日热播列表 */
-    private fun showHotLiveList(list: MutableList<FarmsLiveInfoRsp>) {
-        // The adapter and its click listener are created only on the first emission. Later
-        // emissions replace the adapter's data, so the RecyclerView keeps the same adapter.
+    private fun showHotLiveList(list: List<FarmsLiveInfoRsp>) {
+        // The adapter is created only on the first emission. Later emissions replace the
+        // adapter's data, so the RecyclerView keeps the same adapter; the click listener is set
+        // again on each, so a tap reads the list shown now.
         if (farmsLiveListAdapter == null) {
             farmsLiveListAdapter = object : QuickAdapter<FarmsLiveInfoRsp>(list) {
                 override fun getLayoutId(viewType: Int): Int {
@@ -130,12 +131,12 @@ class FarmsLiveListFragment : LazyLoadFragment() {
                     holder.getView<TextView>(R.id.farmsName).text = packageData.name
                 }
             }
-            farmsLiveListAdapter!!.setOnItemClickListener { _, pos ->
-                FarmerDetailsActivity.starter(requireContext(), 1, list[pos].farm_id)
-            }
             recyclerView.adapter = farmsLiveListAdapter
         } else {
             farmsLiveListAdapter?.updateAllData(list)
+        }
+        farmsLiveListAdapter!!.setOnItemClickListener { _, pos ->
+            FarmerDetailsActivity.starter(requireContext(), 1, list[pos].farm_id)
         }
     }
 }

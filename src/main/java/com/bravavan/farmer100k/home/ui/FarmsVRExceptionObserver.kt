@@ -3,8 +3,8 @@ package com.bravavan.farmer100k.home.ui
 /**
  * The throwable is dropped; loadFail gets no message.
  */
-class FarmsVRExceptionObserver(private val activity: FarmsVRActivity) : (Throwable)->Unit {
-    override fun invoke(it: Throwable) {
+class FarmsVRExceptionObserver(private val activity: FarmsVRActivity) : (Throwable?)->Unit {
+    override fun invoke(it: Throwable?) {
         activity.loadFail()
     }
 }

@@ -85,7 +85,7 @@ class IndexFragment : LazyLoadFragment() {
         swipe.setOnRefreshListener {
             // Pull-to-refresh reloads only the index data. The news list is loaded once in
             // lazyLoad.
-            indexVM.getIndexData_2()
+            indexVM.getIndexData()
         }
 
         weeklyReward.setOnClickListener {
@@ -164,7 +164,7 @@ class IndexFragment : LazyLoadFragment() {
         LogUtil.e(TAG,"IndexFragment")
         // The first load runs here instead of in initView, so requests start only when the
         // fragment is lazily loaded.
-        indexVM.getIndexData_2()
+        indexVM.getIndexData()
         indexVM.refreshNewList()
     }
 
@@ -207,6 +207,7 @@ class IndexFragment : LazyLoadFragment() {
 
     fun showIndex(indexData: IndexData) {
         showBanner(indexData.banner)
+        showIntegralGood(indexData.integralGoods)
         showDistributionGoods(indexData.distributionGoods)
     }
 
@@ -228,7 +229,7 @@ class IndexFragment : LazyLoadFragment() {
     private fun showIntegralGood(list: List<IntegralGood>) {
 
         // The adapter is built on the first call only. Later calls only push the new list through
-        // updateAllData, so the layout and click wiring are set up once.
+        // updateAllData; the click wiring is set on every call, so a tap reads the list shown now.
         if (integralGoodAdapter == null) {
             integralGoodAdapter = object : QuickAdapter<IntegralGood>(list) {
                 override fun getLayoutId(viewType: Int): Int {
@@ -266,14 +267,13 @@ class IndexFragment : LazyLoadFragment() {
                         text = spannableString
                     }
                 }
-            }.apply {
-                setOnItemClickListener { v, position ->
-                    AdoptedGoodsDetailActivity.starter(requireContext(), list[position].product_id.toString())
-                }
             }
             farmAdoptionList.adapter = integralGoodAdapter
         } else {
             integralGoodAdapter!!.updateAllData(list)
+        }
+        integralGoodAdapter!!.setOnItemClickListener { v, position ->
+            AdoptedGoodsDetailActivity.starter(requireContext(), list[position].product_id.toString())
         }
     }
 
@@ -294,7 +294,7 @@ class IndexFragment : LazyLoadFragment() {
     private fun showDistributionGoods(list: List<DistributionGood>) {
 
         // Created once, like the integral adapter. Later data goes through updateAllData instead
-        // of replacing the adapter.
+        // of replacing the adapter, and the click wiring is set again for it.
         if (distributionAdapter == null) {
             distributionAdapter = object : QuickAdapter<DistributionGood>(list) {
                 override fun getLayoutId(viewType: Int): Int {
@@ -341,14 +341,13 @@ class IndexFragment : LazyLoadFragment() {
                         text = String.format(getString(R.string.xl_silver_bean), packageData.send_integral)
                     }
                 }
-            }.apply {
-                setOnItemClickListener { v, position ->
-                    RetailGoodsDetailActivity.starter(requireContext(), list[position].product_id.toString())
-                }
             }
             hotGoodsList.adapter = distributionAdapter
         } else {
             distributionAdapter!!.updateAllData(list)
+        }
+        distributionAdapter!!.setOnItemClickListener { v, position ->
+            RetailGoodsDetailActivity.starter(requireContext(), list[position].product_id.toString())
         }
     }
 

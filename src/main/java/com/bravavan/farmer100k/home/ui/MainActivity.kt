@@ -58,7 +58,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).setOnNavigationItemSelectedListener(changeFragment)
 
         privacyDialog.setOnSelectClickListener { isAgree: Boolean ->
-            aboutUsVM.getPrivacyTag().value = isAgree
+            aboutUsVM.privacyTag.value = isAgree
             // Declining privacy closes every activity.
             if (!isAgree) ActivityManager.finishAll()
         }
@@ -150,7 +150,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(aboutUsVM.getUpdateData()) {
+        quickObserve(aboutUsVM.updateData) {
             onSuccess { updateRsp ->
                 updateRsp?.let {
                     // Prompts when the server version differs from versionCode and is_update is 1.

@@ -144,7 +144,7 @@ class SignInActivity : BaseActivity(){
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(signInVM.signData) {
+        quickObserve(signInVM.getSignData()) {
             onSuccess {
                 it?.apply {
                     // it.date holds the signed day numbers for this month.
@@ -161,7 +161,7 @@ class SignInActivity : BaseActivity(){
             }
         }
 
-        quickObserve(signInVM.signInActionData) {
+        quickObserve(signInVM.getSignInActionData()) {
             onSuccess {
                 it?.apply {
                     signSuccessDialog.show(sign_point)

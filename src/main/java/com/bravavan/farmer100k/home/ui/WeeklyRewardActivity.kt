@@ -27,8 +27,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPa
 
 class WeeklyRewardActivity : BaseUIActivity() {
 
-    override val titleId: Int = R.string.xl_weekly_reward
-    override val contentViewId: Int = R.layout.activity_weekly_reward
+    override fun getTitleId(): Int = R.string.xl_weekly_reward
+    override fun getContentViewId(): Int = R.layout.activity_weekly_reward
 
     private val classTitle = arrayOf("周分红榜", "总分红榜", "金豆榜")
 

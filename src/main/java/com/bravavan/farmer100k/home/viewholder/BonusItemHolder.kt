@@ -86,9 +86,9 @@ class BonusItemHolder(
 
             // With typeId 3 the column shows gold_point. Any other value shows bonus.
             if (typeId == 3) {
-                bonus.text = data.gold_point
+                this@BonusItemHolder.bonus.text = data.gold_point
             } else {
-                bonus.text = data.bonus
+                this@BonusItemHolder.bonus.text = data.bonus
             }
 
 

@@ -28,11 +28,11 @@ class AddBankCardHintDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setMGravity(Gravity.CENTER)
-        setMWindowAnim(R.style.dialogWindowAnim)
-        setShowWidth(0.75F)
-        setCanceled(false)
-        setTouch(false)
+        mGravity = Gravity.CENTER
+        mWindowAnim = R.style.dialogWindowAnim
+        showWidth = 0.75F
+        isCanceled = false
+        isTouch = false
     }
 
     override fun initView() {

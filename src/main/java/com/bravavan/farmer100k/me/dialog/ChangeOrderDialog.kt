@@ -30,9 +30,9 @@ class ChangeOrderDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setMGravity(Gravity.CENTER)
-        setMWindowAnim(R.style.dialogWindowAnim)
-        setShowWidth(0.75F)
+        mGravity = Gravity.CENTER
+        mWindowAnim = R.style.dialogWindowAnim
+        showWidth = 0.75F
     }
 
     override fun initView() {

@@ -29,9 +29,9 @@ class HandleBankCardDialog(context: Context) : BaseAttributeDialog(context) {
     override fun initAttribute() {
         super.initAttribute()
         // Anchored to the bottom at full screen width.
-        setMGravity(Gravity.BOTTOM)
-        setMWindowAnim(R.style.dialogWindowAnim2)
-        setShowWidth(1F)
+        mGravity = Gravity.BOTTOM
+        mWindowAnim = R.style.dialogWindowAnim2
+        showWidth = 1F
     }
 
     override fun initListener() {

@@ -67,9 +67,9 @@ class BasicSettingActivity : BaseUIActivity() {
         }
     }
 
-    override val titleId: Int = R.string.xl_basic_setting
+    override fun getTitleId(): Int = R.string.xl_basic_setting
 
-    override val contentViewId: Int = R.layout.activity_basic_setting
+    override fun getContentViewId(): Int = R.layout.activity_basic_setting
 
     override fun initView() {
         super.initView()
@@ -149,11 +149,11 @@ class BasicSettingActivity : BaseUIActivity() {
 
         meVM.aliOssData.value?.also { it ->
             aliyunUploadFile.UploadFile(this,
-                    it.accessKeyId,
-                    it.accessKeySecret,
-                    it.securityToken,
-                    it.endpoint,
-                    it.bucket,
+                    it.AccessKeyId,
+                    it.AccessKeySecret,
+                    it.SecurityToken,
+                    it.Endpoint,
+                    it.Bucket,
                     meVM.userId.value.toString() + "-" + System.currentTimeMillis() + ".jpg",
                     imgPath)
         }

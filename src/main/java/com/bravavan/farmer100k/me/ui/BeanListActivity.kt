@@ -71,7 +71,7 @@ class BeanListActivity : BaseUIActivity() {
         recyclerView.layoutManager = manager
         adapter = object : RecyclerArrayAdapter<BeanListRsp.Details>(this) {
             override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-                return BeanListItemHolder(parent, myWalletVM.getBeanType(), beanOperationListener)
+                return BeanListItemHolder(parent, myWalletVM.beanType, beanOperationListener)
             }
         }
         recyclerView.setAdapterWithProgress(adapter)
@@ -127,18 +127,18 @@ class BeanListActivity : BaseUIActivity() {
         super.initData()
         // The type must be set before the first refresh and before any holder is created. It falls
         // back to 1 when the extra is missing.
-        myWalletVM.setBeanType(intent.getIntExtra(BEAN_TYPE, 1))
+        myWalletVM.beanType = intent.getIntExtra(BEAN_TYPE, 1)
         refreshList()
     }
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(myWalletVM.getBeanListData()) {
+        quickObserve(myWalletVM.beanListData) {
             onSuccess {
                 LogUtil.e("GXL_TEST", "it=$it")
                 // Page 1 means a refresh, so old rows are cleared and the empty view and load-more
                 // footer are decided only here. Later pages just append.
-                if (myWalletVM.getCurrentPageNum() == 1) {
+                if (myWalletVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) {
                         recyclerView.showEmpty()
@@ -190,7 +190,7 @@ class BeanListActivity : BaseUIActivity() {
     fun loadFail(msg: String? = null) {
         // A failed later page pauses load-more so the error footer appears. On page 1, the rows
         // already shown are kept, and the empty view replaces the list only if it has no rows.
-        if (myWalletVM.getCurrentPageNum() > 1) {
+        if (myWalletVM.currentPageNum > 1) {
             adapter.pauseMore()
         } else {
             if (adapter.count == 0) {

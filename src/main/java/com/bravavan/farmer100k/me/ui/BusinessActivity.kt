@@ -6,12 +6,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.common.base.ui.BaseUIActivity
-import common.base.ext.launchUI
+import com.bravavan.farmer100k.me.vm.MeVM
+import common.base.annotation.BindViewModel
 import common.base.util.toast
 import kotlinx.android.synthetic.main.activity_business.*
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
 
 class BusinessActivity : BaseUIActivity() {
     companion object {
@@ -22,6 +20,9 @@ class BusinessActivity : BaseUIActivity() {
             ctx.startActivity(start)
         }
     }
+
+    @BindViewModel
+    lateinit var meVM: MeVM
 
     override fun getTitleId(): Int {
         return R.string.xl_business_title
@@ -86,15 +87,16 @@ class BusinessActivity : BaseUIActivity() {
             toast("合作意向不能为空")
             return
         }
-        launchUI {
-            showLoading("提交中...")
-            // The delay suspends inside withContext, so dismissLoadingView and the success toast
-            // run only after the one-second wait.
-            withContext(Dispatchers.IO) {
-                delay(1000)
-            }
-            dismissLoadingView()
-            toast("提交成功")
+        meVM.businessWork("提交中...", inputNickName.text.toString(), inputPhone.text.toString(),
+            inputIdea.text.toString())
+    }
+
+    override fun dataObserver() {
+        super.dataObserver()
+        quickObserve(meVM.businessData) {
+            onSuccess { toast("提交成功") }
+            onFailure { toast(it ?: "提交失败") }
+            onException { toast("提交异常") }
         }
     }
 }

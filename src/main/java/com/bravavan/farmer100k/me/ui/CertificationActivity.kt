@@ -89,7 +89,7 @@ class CertificationActivity : BaseUIActivity() {
         loginVM.apply {
             // Runs when the captcha yields a ticket and random string. The four fields are read
             // again here, so the request carries what the form holds at that moment.
-            getTencentCode().observe(this@CertificationActivity) { tencentCodeRsp ->
+            tencentCode.observe(this@CertificationActivity) { tencentCodeRsp ->
                 val realName = findViewById<EditText>(R.id.realName).text.toString()
                 val realID = findViewById<EditText>(R.id.realID).text.toString()
                 val realBankID = findViewById<EditText>(R.id.realBankID).text.toString()
@@ -114,6 +114,7 @@ class CertificationActivity : BaseUIActivity() {
                     // Set before finish() so observers of userCertification see the verified
                     // state.
                     userCertification.value = true
+                    userRealName.value = findViewById<EditText>(R.id.realName).text.toString()
                     finish()
                 }
                 // A null failure message falls back to the generic text.

@@ -26,9 +26,9 @@ class ChangeLoginPwdActivity : BaseUIActivity() {
         }
     }
 
-    override val titleId = R.string.xl_change_login_pwd
+    override fun getTitleId() = R.string.xl_change_login_pwd
 
-    override val contentViewId = R.layout.activity_change_login_pwd
+    override fun getContentViewId() = R.layout.activity_change_login_pwd
 
     @BindViewModel
     lateinit var changeLoginPwdVM: ChangeLoginPwdVM

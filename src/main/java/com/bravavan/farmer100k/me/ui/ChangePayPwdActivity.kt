@@ -29,9 +29,9 @@ class ChangePayPwdActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var loginVM : LoginVM
 
-    override val titleId: Int = R.string.xl_change_pay_pwd
+    override fun getTitleId(): Int = R.string.xl_change_pay_pwd
 
-    override val contentViewId: Int = R.layout.activity_change_pay_pwd
+    override fun getContentViewId(): Int = R.layout.activity_change_pay_pwd
 
     /**
      * Lazy, so the dialog is built on first use with this activity as its context.

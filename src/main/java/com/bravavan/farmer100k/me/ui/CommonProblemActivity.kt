@@ -33,10 +33,8 @@ class CommonProblemActivity : BaseUIActivity() {
         }
     }
 
-    override val titleId: Int
-        get() = R.string.xl_common_problem
-    override val contentViewId: Int
-        get() = R.layout.activity_common_problem
+    override fun getTitleId(): Int = R.string.xl_common_problem
+    override fun getContentViewId(): Int = R.layout.activity_common_problem
 
     override fun initView() {
         super.initView()
@@ -96,7 +94,7 @@ class CommonProblemActivity : BaseUIActivity() {
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(data = meVM.commonProblemListData) {
+        quickObserve(liveData = meVM.commonProblemListData) {
             onSuccess {
                 // Page 1 is a fresh load or pull-to-refresh, so old rows are cleared before
                 // adding. Otherwise they would be duplicated. An empty first page shows the empty

@@ -19,10 +19,8 @@ class ContactUsActivity : BaseUIActivity(){
         }
     }
 
-    override val titleId: Int
-        get() = R.string.xl_contact_us
-    override val contentViewId: Int
-        get() = R.layout.activity_contact_us
+    override fun getTitleId(): Int = R.string.xl_contact_us
+    override fun getContentViewId(): Int = R.layout.activity_contact_us
 
     override fun initView() {
         super.initView()

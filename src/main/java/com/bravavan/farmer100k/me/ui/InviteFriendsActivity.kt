@@ -49,7 +49,7 @@ class InviteFriendsActivity: BaseUIActivity() {
 
     private fun initMagicIndicator(list: Array<String>) {
         val commonNavigator = CommonNavigator(this)
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return list.size
@@ -62,7 +62,7 @@ class InviteFriendsActivity: BaseUIActivity() {
                 }
                 val badgePagerTitleView = pagerTabItem.findViewById<TextView>(R.id.title_text)
                 badgePagerTitleView.setText(list[index])
-                commonPagerTitleView.contentView = pagerTabItem
+                commonPagerTitleView.setContentView(pagerTabItem)
                 commonPagerTitleView.setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
                     override fun onSelected(index: Int, totalCount: Int) {
                         badgePagerTitleView.setTextColor(ContextCompat.getColor(this@InviteFriendsActivity, R.color.xl_good_tag))

@@ -73,7 +73,7 @@ class MyLevelActivity : BaseUIActivity() {
      * The same circle placeholder covers both loading and a failed load. The image is cropped to a
      * circle and cached on disk in both original and transformed forms.
      */
-    private fun loadCircleImage(url: Any, imageView: ImageView) {
+    private fun loadCircleImage(url: Any?, imageView: ImageView) {
         Glide.with(this)
             .load(url)
             .placeholder(R.drawable.xl_place_holder_circle_shape)

@@ -81,11 +81,11 @@ class MyWalletActivity : BaseUIActivity() {
             onFailure {
                 // Uses the server's message when there is one, and a fixed text only when it is
                 // null.
-                toast(msg = it ?: "获取钱包信息失败")
+                toast(it ?: "获取钱包信息失败")
             }
 
             onException {
-                toast(msg = "获取钱包信息异常")
+                toast("获取钱包信息异常")
             }
         }
     }

@@ -62,12 +62,12 @@ class NickNameActivity : BaseUIActivity() {
         // isNotEmpty above accepts whitespace-only input, so blank text is checked again here
         // before submitting.
         if (findViewById<EditText>(R.id.inputNickName).text.isBlank()){
-            toast(msg = "昵称不能为空")
+            toast("昵称不能为空")
             return
         }
 
         if (findViewById<EditText>(R.id.inputAutograph).text.isBlank()){
-            toast(msg = "签名不能为空")
+            toast("签名不能为空")
             return
         }
 
@@ -98,7 +98,7 @@ class NickNameActivity : BaseUIActivity() {
         super.dataObserver()
         quickObserve(meVM.nickNameData) {
             onSuccess {
-                toast(msg = "设置成功")
+                toast("设置成功")
                 // Sets the shared MeVM.updateUserInfo value so that its observers see a change,
                 // before this screen closes.
                 MeVM.updateUserInfo.value = 1
@@ -106,11 +106,11 @@ class NickNameActivity : BaseUIActivity() {
             }
 
             onFailure {
-                toast(msg = it ?: "设置失败")
+                toast(it ?: "设置失败")
             }
 
             onException {
-                toast(msg = "设置异常")
+                toast("设置异常")
             }
         }
     }

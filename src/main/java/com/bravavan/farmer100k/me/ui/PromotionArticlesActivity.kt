@@ -119,7 +119,7 @@ class PromotionArticlesActivity : BaseUIActivity() {
         webSettings.useWideViewPort = false
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webSettings.loadWithOverviewMode = false
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT

@@ -44,7 +44,7 @@ class PromotionArticlesFragment : LazyLoadFragment() {
      * The response arrives through promotionArticlesType, which dataObserver watches.
      */
     override fun lazyLoad() {
-        inviteFriendsVM.getPromotionArticlesType_2()
+        inviteFriendsVM.loadPromotionArticlesType()
     }
 
     override fun dataObserver() {
@@ -86,7 +86,7 @@ class PromotionArticlesFragment : LazyLoadFragment() {
         val commonNavigator = CommonNavigator(requireContext())
         commonNavigator.run {
             // Titles share the bar's width instead of scrolling.
-            adjustMode = true
+            isAdjustMode = true
             adapter = object : CommonNavigatorAdapter() {
                 override fun getCount(): Int {
                     return items.size

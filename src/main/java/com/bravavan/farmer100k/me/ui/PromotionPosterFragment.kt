@@ -53,7 +53,7 @@ class PromotionPosterFragment : LazyLoadFragment() {
         // The QR bitmap is fetched in a coroutine. If the poster list arrives first,
         // showPosterCard can run while qrCodeBitmap is still unset.
         initQrCode()
-        inviteFriendsVM.getPromotionPosterList_2()
+        inviteFriendsVM.loadPromotionPosterList()
     }
 
     private fun initQrCode(){

@@ -9,8 +9,8 @@ import common.base.common.ActivityManager
 
 class RechargeCompleteActivity : BaseUIActivity() {
 
-    override val titleId = R.string.xl_pay_complete
-    override val contentViewId = R.layout.activity_recharge_complete
+    override fun getTitleId() = R.string.xl_pay_complete
+    override fun getContentViewId() = R.layout.activity_recharge_complete
 
     override fun initView() {
         super.initView()

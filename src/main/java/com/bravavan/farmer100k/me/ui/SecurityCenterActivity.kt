@@ -23,12 +23,12 @@ class SecurityCenterActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var bankCardVM: BankCardVM
 
-    override val titleId = R.string.xl_security_center
+    override fun getTitleId() = R.string.xl_security_center
 
-    override val contentViewId = R.layout.activity_security_center
+    override fun getContentViewId() = R.layout.activity_security_center
 
-    override fun initView() {
-        super.initView()
+    override fun onResume() {
+        super.onResume()
 
         // isCertification() runs before the label is set so the label reflects the
         // userCertification value it leaves behind. The !! reads assume that value is non-null by

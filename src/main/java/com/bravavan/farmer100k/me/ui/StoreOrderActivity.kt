@@ -34,9 +34,9 @@ class StoreOrderActivity : BaseUIActivity() {
 
     private var pagerAdapter: ViewPagerFragmentAdapter<Fragment>? = null
 
-    override val titleId = R.string.xl_store_order
+    override fun getTitleId() = R.string.xl_store_order
 
-    override val contentViewId = R.layout.activity_store_order
+    override fun getContentViewId() = R.layout.activity_store_order
 
     private val storeOrderList = mutableListOf<Fragment>()
 

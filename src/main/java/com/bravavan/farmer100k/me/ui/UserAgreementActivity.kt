@@ -21,7 +21,7 @@ class UserAgreementActivity : WebActivity() {
     @BindViewModel
     lateinit var aboutUsVM: AboutUsVM
 
-    override val titleId = R.string.xl_user_agreement
+    override fun getTitleId() = R.string.xl_user_agreement
 
     override fun initData() {
         super.initData()
@@ -35,7 +35,7 @@ class UserAgreementActivity : WebActivity() {
             onSuccess {
                 // A successful response with a null body loads nothing and shows no message.
                 if (it != null) {
-                    loadHtml(it.privacy_policy)
+                    loadHtml(it.user_agreement)
                 }
             }
             onFailure {

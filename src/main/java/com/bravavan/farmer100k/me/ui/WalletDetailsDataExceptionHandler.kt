@@ -3,8 +3,8 @@ package com.bravavan.farmer100k.me.ui
 /**
  * Any thrown error ends in loadFail with no message.
  */
-internal class WalletDetailsDataExceptionHandler(private val activity: WalletDetailsActivity) : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+internal class WalletDetailsDataExceptionHandler(private val activity: WalletDetailsActivity) : (Throwable?) -> Unit {
+    override fun invoke(it: Throwable?) {
         activity.loadFail()
     }
 

@@ -58,13 +58,13 @@ class WalletRechargeActivity : BaseUIActivity() {
         // callback. WeChat sets pay type 2 and the other box sets 3.
         wechatCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                myWalletVM.setPayType(2)
+                myWalletVM.payType = 2
             }
             zfbCheckBox.isChecked = !isChecked
         }
         zfbCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                myWalletVM.setPayType(3)
+                myWalletVM.payType = 3
             }
             wechatCheckBox.isChecked = !isChecked
         }

@@ -33,8 +33,8 @@ class WalletWithdrawActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var myWalletVM: MyWalletVM
 
-    override val titleId: Int = R.string.xl_wallet_withdraw
-    override val contentViewId: Int = R.layout.activity_wallet_withdraw
+    override fun getTitleId(): Int = R.string.xl_wallet_withdraw
+    override fun getContentViewId(): Int = R.layout.activity_wallet_withdraw
     private val addBankCardDialog: AddBankCardHintDialog by lazy {
         AddBankCardHintDialog(this)
     }
@@ -47,11 +47,11 @@ class WalletWithdrawActivity : BaseUIActivity() {
             if (inputWithdraw.isNotBlank()) {
                 findViewById<TextView>(R.id.btnSure).isEnabled = true
                 findViewById<TextView>(R.id.btnSure).setBackgroundResource(R.drawable.xl_register_btn_press)
-                myWalletVM.withDrawMoney = findViewById<EditText>(R.id.inputMoney).text.toString().toInt()
+                myWalletVM.setWithDrawMoney(findViewById<EditText>(R.id.inputMoney).text.toString().toInt())
             } else {
                 findViewById<TextView>(R.id.btnSure).isEnabled = false
                 findViewById<TextView>(R.id.btnSure).setBackgroundResource(R.drawable.xl_register_no_btn_shape)
-                myWalletVM.withDrawMoney = 0
+                myWalletVM.setWithDrawMoney(0)
             }
         }
 
@@ -126,8 +126,8 @@ class WalletWithdrawActivity : BaseUIActivity() {
             myWalletVM.userWithdraw(
                 "正在提现中...",
                 withdraw.toString(),
-                bankCardVM.userBankCardInfoData.value!!.id.toString(),
-                payPasswd
+                payPasswd,
+                bankCardVM.userBankCardInfoData.value!!.id.toString()
             )
         } ?: kotlin.run {
             inputPayPwd()

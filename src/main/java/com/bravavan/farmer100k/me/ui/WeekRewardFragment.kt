@@ -110,7 +110,7 @@ class WeekRewardFragment : LazyLoadFragment() {
         super.dataObserver()
 
 
-        quickObserve(weeklyRewardVM.weekRewardListData){
+        quickObserve(weeklyRewardVM.getWeekRewardListData()){
             onSuccess {
                 LogUtil.e("GXL_TEST","it=${it}")
 

@@ -18,6 +18,12 @@ class CertificationVM(application: Application) : BaseWorkVM<MeRepository>(appli
      */
     val userCertification by lazy { Preference("user_certification", false) }
 
+    /**
+     * Shares its key with BankCardVM.userRealName, from which BankCardVM.isCertification derives
+     * the flag.
+     */
+    val userRealName by lazy { Preference("user_real_name", "") }
+
     fun certification( tip : String,
                        name: String,
                        card : String,

@@ -13,9 +13,9 @@ class ChangeLoginPwdVM(application: Application) : BaseWorkVM<MeRepository>(appl
     val phoneNumber by lazy { Preference("phone_number", "") }
     fun changeLoginPwd(tip: String, type: Int, new_passwd: String, confirm_passwd: String,passwd: String?,code: String?) {
         superLaunchLoading<Any>(changePwd, tip) {
-            // Nullable passwd and code pass through unchanged; userId and jwt values are read when
+            // A null passwd or code is sent as empty; userId and jwt values are read when
             // the block runs.
-            repository.changeLoginPwd(userId.value,jwt.value,type,new_passwd,confirm_passwd,passwd,code)
+            repository.changeLoginPwd(userId.value,jwt.value,type,new_passwd,confirm_passwd,passwd.orEmpty(),code.orEmpty())
         }
 
     }

@@ -85,9 +85,9 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setMGravity(Gravity.BOTTOM)
-        setMWindowAnim(R.style.dialogWindowAnim2)
-        setShowWidth(1f)
+        mGravity = Gravity.BOTTOM
+        mWindowAnim = R.style.dialogWindowAnim2
+        showWidth = 1f
     }
 
     fun show(detail : RetailGoodsDetail, sku: SKUDetailResult, isShopCart: Boolean = false) {

@@ -23,12 +23,12 @@ class ProductShareDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setMGravity(Gravity.CENTER)
-        setMWindowAnim(R.style.dialogWindowAnim)
-        setShowWidth(0.75f)
-        setMDimAmount(0.4f)
-        setCanceled(true)
-        setTouch(true)
+        mGravity = Gravity.CENTER
+        mWindowAnim = R.style.dialogWindowAnim
+        showWidth = 0.75f
+        mDimAmount = 0.4f
+        isCanceled = true
+        isTouch = true
     }
 
     override fun getLayoutId() = R.layout.dialog_product_share

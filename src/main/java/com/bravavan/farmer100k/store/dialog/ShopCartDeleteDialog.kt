@@ -21,9 +21,9 @@ class ShopCartDeleteDialog(context: Context) : BaseAttributeDialog(context) {
 
     override fun initAttribute() {
         super.initAttribute()
-        setMGravity(Gravity.CENTER)
-        setMWindowAnim(R.style.dialogWindowAnim)
-        setShowWidth(0.75F)
+        mGravity = Gravity.CENTER
+        mWindowAnim = R.style.dialogWindowAnim
+        showWidth = 0.75F
     }
 
     override fun getLayoutId() = R.layout.dialog_change_order

@@ -165,19 +165,19 @@ class AddAddressActivity : BaseUIActivity() {
         // updated instead of a new one being added.
         if (myAddressVM.addressInfoData != null) {
             myAddressVM.updateAddress(
-                loadingTxt = "更新地址中...",
+                tip = "更新地址中...",
                 name = userName,
-                phone = userPhone,
+                mobile = userPhone,
                 address = address,
-                isDefault = isDefault
+                is_default = isDefault
             )
         } else {
             myAddressVM.addAddress(
-                loadingTxt = "添加地址中...",
+                tip = "添加地址中...",
                 name = userName,
-                phone = userPhone,
+                mobile = userPhone,
                 address = address,
-                isDefault = isDefault
+                is_default = isDefault
             )
         }
     }
@@ -258,7 +258,7 @@ class AddAddressActivity : BaseUIActivity() {
             // 右上角删除
             setRightText("删除") {
                 myAddressVM.deleteAddress(
-                    loadingTxt = "删除地址中..."
+                    tip = "删除地址中..."
                 )
             }
         }

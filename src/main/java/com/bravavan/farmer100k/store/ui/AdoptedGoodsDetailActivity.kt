@@ -84,11 +84,10 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
 
     private fun initQrCode() {
         // Builds the QR bitmap in a coroutine and stores it in the VM. The share dialog later
-        // reads the stored value through getQrCodeBitmap.
+        // reads the stored value through qrCodeBitmap.
         inviteFriendsVM.launchUI {
-            inviteFriendsVM.setQrCodeBitmap(
+            inviteFriendsVM.qrCodeBitmap =
                 inviteFriendsVM.getQRCodeBitmap(this@AdoptedGoodsDetailActivity)
-            )
         }
     }
 
@@ -130,8 +129,8 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
         nowBuy.setOnClickListener {
             // 验证参数
             if (adoptedGoodsDetailVM.checkLogin()) {
-                val goodDetail = adoptedGoodsDetailVM.getAdoptedGoodsDetailData().value
-                val skuSpecsDetail = goodsDetailVM.getSkuSpecsDetailData().value
+                val goodDetail = adoptedGoodsDetailVM.adoptedGoodsDetailData.value
+                val skuSpecsDetail = goodsDetailVM.skuSpecsDetailData.value
                 // Detail and SKU specs come from two separate requests started in initData. The
                 // buy dialog opens only once both have arrived.
                 if (goodDetail != null && skuSpecsDetail != null) {
@@ -146,7 +145,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
 
         }
         buyGoodDialog.setBuyGoodListener { productId, systemSKU, productNum, _ ->
-            val goodsDetail = adoptedGoodsDetailVM.getAdoptedGoodsDetailData().value
+            val goodsDetail = adoptedGoodsDetailVM.adoptedGoodsDetailData.value
             // 用户选择规格
             if (goodsDetail != null) {
                 // The order screen gets a one-element JSON array as a string, e.g.
@@ -172,7 +171,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
 
         goodStore.setOnClickListener {
             // 拿到商品信息
-            val goodsDetail = adoptedGoodsDetailVM.getAdoptedGoodsDetailData().value
+            val goodsDetail = adoptedGoodsDetailVM.adoptedGoodsDetailData.value
             if (goodsDetail != null) {
                 val type = 1
                 FarmerDetailsActivity.starter(this, type, goodsDetail.farm_id.toString())
@@ -182,7 +181,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
         }
         shareBtn.setOnClickListener {
             // 拿到商品信息
-            val goodsDetail = adoptedGoodsDetailVM.getAdoptedGoodsDetailData().value
+            val goodsDetail = adoptedGoodsDetailVM.adoptedGoodsDetailData.value
             val image = if (goodsDetail == null) {
                 ""
             } else {
@@ -206,7 +205,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
                     goodsDetail.min_price,
                     goodsDetail.send_gold,
                     goodsDetail.sale_num,
-                    inviteFriendsVM.getQrCodeBitmap()
+                    inviteFriendsVM.qrCodeBitmap
                 )
             } else {
                 toast("农场详情为空")
@@ -249,7 +248,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
 
     override fun dataObserver() {
         super.dataObserver()
-        adoptedGoodsDetailVM.getAdoptedGoodsDetailData().quickObserve {
+        adoptedGoodsDetailVM.adoptedGoodsDetailData.quickObserve {
             onSuccess {
                 LogUtil.e(TAG, "it=$it")
                 // A null payload on success leaves the page untouched.

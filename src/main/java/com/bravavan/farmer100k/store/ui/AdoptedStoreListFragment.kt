@@ -64,7 +64,7 @@ class AdoptedStoreListFragment : LazyLoadFragment() {
 
     // A null hintRes hides the image, so a hint shown earlier does not linger.
     private fun showEmpty(hint: String, hintRes: Int? = null) {
-        recyclerView.emptyView.findViewById<TextView>(R.id.errorTip).apply {
+        recyclerView.emptyView.findViewById<TextView>(R.id.hintTv).apply {
             text = hint
             visible()
         }
@@ -106,12 +106,12 @@ class AdoptedStoreListFragment : LazyLoadFragment() {
 
     override fun dataObserver() {
         super.dataObserver()
-        quickObserve(storeListVM.getAdoptGoodsDetailsListData()) {
+        quickObserve(storeListVM.adoptGoodsDetailsListData) {
             onSuccess {
                 LogUtil.e("GXL_TEST", "it=$it")
                 // Page 1 replaces the list and decides whether paging is possible. Later pages are
                 // only appended below.
-                if (storeListVM.getCurrentPageNum() == 1) {
+                if (storeListVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) recyclerView.showEmpty()
                     isShowLoadView(it)
@@ -150,7 +150,7 @@ class AdoptedStoreListFragment : LazyLoadFragment() {
     internal fun loadFail(msg: String? = null) {
         // When a later page fails, load-more is paused so the footer stops firing requests. The
         // error footer's callbacks resume it.
-        if (storeListVM.getCurrentPageNum() > 1) {
+        if (storeListVM.currentPageNum > 1) {
             adapter.pauseMore() //失败，暂停加载事件
         } else {
             // The list is swapped for an error view only when nothing is shown yet. Items that are

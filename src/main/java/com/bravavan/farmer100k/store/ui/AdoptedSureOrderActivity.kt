@@ -38,8 +38,8 @@ import kotlinx.android.synthetic.main.activity_adopted_sure_order.*
  *
  */
 class AdoptedSureOrderActivity : BaseUIActivity() {
-    override val titleId: Int = R.string.xl_adopted_sure_order
-    override val contentViewId: Int = R.layout.activity_adopted_sure_order
+    override fun getTitleId(): Int = R.string.xl_adopted_sure_order
+    override fun getContentViewId(): Int = R.layout.activity_adopted_sure_order
 
     @BindViewModel
     lateinit var adoptedSureOrderVM: AdoptedSureOrderVM
@@ -98,7 +98,7 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
         super.initData()
         // The detail is stored on the VM before placeOrder runs, and the agreement click reads it
         // back from there.
-        adoptedSureOrderVM.setPlaceOrderInfo(intent.getStringExtra(PLACE_ORDER_INFO))
+        adoptedSureOrderVM.placeOrderInfo = intent.getStringExtra(PLACE_ORDER_INFO)
         adoptedSureOrderVM.adoptedGoodDetailRsp =
             intent.getParcelableExtra<RetailGoodsDetail>(GOODS_INFO)
         adoptedSureOrderVM.placeOrder()
@@ -203,7 +203,7 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
                     packageData: OrderProductRsp,
                     position: Int
                 ) {
-                    val imgView = holder.getView(R.id.goodImg) as ImageView
+                    val imgView = holder.getView(R.id.goodImage) as ImageView
                     LogUtil.e(TAG, "packageData.image=${packageData.image}")
                     val firstImg = fetchImageUrl(packageData.first_image, packageData.image ?: "")
                     LogUtil.e(TAG, "firstImg=$firstImg")
@@ -213,11 +213,11 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
                         .into(imgView)
                     (holder.getView(R.id.goodTitle) as TextView).text =
                         packageData.title
-                    val goodPrice = holder.getView(R.id.goodPrice) as TextView
+                    val goodPrice = holder.getView(R.id.goodPrice3) as TextView
                     goodPrice.text = String.format(getString(R.string.xl_yuan), packageData.price)
                     // 商品数量
                     val quantityLayout =
-                        holder.getView(R.id.quantity_view) as QuantityLayout
+                        holder.getView(R.id.quantityLayout) as QuantityLayout
                     quantityLayout.quantity = packageData.goods_num
                     // Quantity edits go to the VM keyed by product_id; the shown total then
                     // follows allPrice, not this row's price.
@@ -225,7 +225,7 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
                         adoptedSureOrderVM.setBuyGoodQuantity(packageData.product_id, it)
                     }
                     // 商品规格
-                    val goodRule = holder.getView(R.id.goodRule) as TextView
+                    val goodRule = holder.getView(R.id.quantityTips) as TextView
                     // product_spec_cn separates spec values with '#'; they are shown joined by
                     // ';'.
                     goodRule.text = "已选: ${packageData.product_spec_cn?.replace("#", ";")}"

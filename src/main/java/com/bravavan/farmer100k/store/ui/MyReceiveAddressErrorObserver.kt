@@ -1,11 +1,11 @@
 package com.bravavan.farmer100k.store.ui
 
 internal class MyReceiveAddressErrorObserver(private val activity: MyReceiveAddressActivity) :
-        (String) -> Unit {
+        (String?) -> Unit {
     /**
      * Forwards the error text to the activity's failure handling.
      */
-    override fun invoke(p1: String) {
+    override fun invoke(p1: String?) {
         activity.loadFail(p1)
     }
 }

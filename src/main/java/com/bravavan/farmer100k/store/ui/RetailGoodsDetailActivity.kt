@@ -205,7 +205,7 @@ class RetailGoodsDetailActivity : BaseActivity() {
 
                 // qrCodeBitmap is filled asynchronously by initQrCode. A share opened before that
                 // finishes passes whatever the field holds at that moment.
-                productShareDialog.showShare(img,it.title,it.min_price,it.send_gold,it.sale_num,inviteFriendsVM.qrCodeBitmap)
+                productShareDialog.showShare(img,it.title,it.min_price,it.send_gold,it.sale_num,inviteFriendsVM.qrCodeBitmap,it.send_integral)
 
             }
 

@@ -141,7 +141,7 @@ class RetailStoreListFragment : LazyLoadFragment() {
         super.dataObserver()
 
         quickObserve(storeListVM.goodsDetailsListData) {
-            it.onSuccess {
+            onSuccess {
                 LogUtil.e("GXL_TEST", "it=$it")
                 // Page 1 means a refresh, so old items are cleared before adding, and the
                 // load-more footer is only set up here, from the first page's size.
@@ -156,13 +156,13 @@ class RetailStoreListFragment : LazyLoadFragment() {
                 it?.let { detailsList -> adapter.addAll(detailsList.data) }
 
             }
-            it.onFailure {
+            onFailure {
                 loadFail(it)
             }
-            it.onException {
+            onException {
                 loadFail()
             }
-            it.onComplete {
+            onComplete {
                 recyclerView.setRefreshing(false)
             }
         }

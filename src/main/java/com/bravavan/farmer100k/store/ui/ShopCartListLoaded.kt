@@ -4,8 +4,8 @@ import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.store.data.ShopCartRsp
 import com.jude.easyrecyclerview.EasyRecyclerView
 
-class ShopCartListLoaded(private val activity: ShopCartActivity) : (MutableList<ShopCartRsp>?) -> Unit {
-    override fun invoke(list: MutableList<ShopCartRsp>?) {
+class ShopCartListLoaded(private val activity: ShopCartActivity) : (List<ShopCartRsp>?) -> Unit {
+    override fun invoke(list: List<ShopCartRsp>?) {
         // Page 1 replaces the adapter's contents; later pages append to them.
         if (activity.shopCartVM.currentPageNum == 1) {
             activity.adapter.clear()

@@ -23,7 +23,7 @@ class SubscriptionAgreementActivity : WebActivity() {
         }
     }
 
-    override val titleId = R.string.xl_subscription_agreement
+    override fun getTitleId() = R.string.xl_subscription_agreement
 
     override fun initView() {
         super.initView()

@@ -38,9 +38,10 @@ class SureOrderActivity : BaseUIActivity() {
         const val TAG = "SureOrderActivity"
         private const val PLACE_ORDER_INFO = "place_order_info"
 
-        fun starter(ctx: Context, place_order_info: String) {
+        fun starter(ctx: Context, place_order_info: String, is_cart: Int = 2) {
             val intent = Intent(ctx, SureOrderActivity::class.java)
             intent.putExtra(PLACE_ORDER_INFO, place_order_info)
+            intent.putExtra("is_cart", is_cart)
             ctx.startActivity(intent)
         }
     }
@@ -64,7 +65,8 @@ class SureOrderActivity : BaseUIActivity() {
         super.initData()
 
         // The extra is null if the activity was started without starter().
-        sureOrderVM.setPlaceOrderInfo(intent.getStringExtra(PLACE_ORDER_INFO))
+        sureOrderVM.placeOrderInfo = intent.getStringExtra(PLACE_ORDER_INFO)
+        sureOrderVM.isCart = intent.getIntExtra("is_cart", 2)
         sureOrderVM.placeOrder()
     }
 
@@ -128,9 +130,8 @@ class SureOrderActivity : BaseUIActivity() {
         userName.text = (detail.address_info?.name)
         userPhone.text = (detail.address_info?.mobile)
         userAddress.text = (detail.address_info?.all_address)
-        // Postage is read from the first product only and shown once for the whole order; an empty
-        // order_product list makes this index throw.
-        goodPostage.text = (String.format(getString(R.string.xl_yuan), detail.order_product[0].postage))
+        // The order's postage, the same one the total adds.
+        goodPostage.text = (String.format(getString(R.string.xl_yuan), detail.postage))
 
         showDistributionGoods(detail.order_product)
 
@@ -172,7 +173,7 @@ class SureOrderActivity : BaseUIActivity() {
                     holder.getView<TextView>(R.id.goodTitle).text = packageData.title
                     holder.getView<TextView>(R.id.goodPrice3).text = String.format(getString(R.string.xl_yuan), packageData.price)
                     val quantityLayout = holder.getView<QuantityLayout>(R.id.quantityLayout)
-                    quantityLayout.setQuantity(packageData.goods_num)
+                    quantityLayout.quantity = packageData.goods_num
                     // Each quantity change goes to the view model keyed by product_id, which is
                     // expected to recompute goodPrice and allPrice.
                     quantityLayout.setQuantityChangeListener { quantity ->

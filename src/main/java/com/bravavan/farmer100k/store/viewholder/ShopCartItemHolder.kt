@@ -28,7 +28,7 @@ class ShopCartItemHolder(private val parent: ViewGroup, var shopCartListener: Sh
         super.setData(data)
         goodTitle.text = data.title
         goodPrice.text = "￥${data.price}"
-        goodNum.setQuantity(data.product_num)
+        goodNum.quantity = data.product_num
         isSelect.isSelected = data.isSelect
         Glide.with(parent.context)
             .load(fetchImageUrl(data.first_image, data.image ?: ""))

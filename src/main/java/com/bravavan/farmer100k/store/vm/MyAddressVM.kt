@@ -40,7 +40,7 @@ class MyAddressVM(application: Application):BaseWorkVM<StoreRepository>(applicat
                                     // Every entry is rewritten, so only the item whose id equals
                                     // addressId ends up selected and any earlier selection is
                                     // cleared.
-                                    list[it].select = try {
+                                    list[it].isSelect = try {
                                         list[it].id == id
                                     } catch (ex: Exception) {
                                         false

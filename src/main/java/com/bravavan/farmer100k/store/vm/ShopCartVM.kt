@@ -74,7 +74,7 @@ class ShopCartVM(application: Application) : BaseWorkVM<StoreRepository>(applica
                 it?.apply {
                     for (item in this) {
                         if (item.isSelect) {
-                            total = total.add(item.price.toBigDecimal().multiply(item.product_num.toBigDecimal()))
+                            total = total.add(item.price!!.toBigDecimal().multiply(item.product_num.toBigDecimal()))
                         }
                     }
                 }

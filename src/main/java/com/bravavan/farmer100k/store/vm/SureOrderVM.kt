@@ -42,7 +42,7 @@ class SureOrderVM(application: Application) : BaseWorkVM<StoreRepository>(applic
             }
             // This reads the goodPrice value set just above, so it must stay after the sum. It is
             // null when the item is null.
-            allPrice.value = item?.let { goodPrice.value?.add(BigDecimal(it.postage)) }
+            allPrice.value = item?.let { this.value?.add(BigDecimal(it.postage)) }
         }
     }
 
@@ -81,6 +81,7 @@ class SureOrderVM(application: Application) : BaseWorkVM<StoreRepository>(applic
     }
 
     var address_id = 0
+    var isCart = 2
     fun createOrder() {
         orderInfo.value?.let { item ->
             val array = JSONArray()
@@ -100,7 +101,7 @@ class SureOrderVM(application: Application) : BaseWorkVM<StoreRepository>(applic
             } else {
                 LogUtil.e("SureOrderVM", "createOrder->placeInfoList=${array}")
                 superLaunchLoading(createOrderInfo) {
-                    repository.createOrder(userId.value, jwt.value, jsonString, address_id.toString())
+                    repository.createOrder(userId.value, jwt.value, jsonString, address_id.toString(), isCart)
                 }
             }
         }

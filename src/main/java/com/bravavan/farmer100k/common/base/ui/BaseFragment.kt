@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment(), IMvmFragment {
     override fun showLoading(msg: String) {
         super.showLoading(msg)
         LogUtil.e("GXL_TEST", "msg=$msg")
-        showLoadingView(msg = msg)
+        showLoadingView(tip = msg)
     }
 
     /**
@@ -83,11 +83,13 @@ abstract class BaseFragment : Fragment(), IMvmFragment {
             }
      */
     override fun <R : Any?> CommonLiveData<R>.quickObserve(block: ActivityActuator<R>.() -> Unit) {
-        super.quickObserve(block)
+        // (The framework's default, observing while the view lives, written out: a super call can't
+        // reach a member extension.)
+        observeActuator(viewLifecycleOwnerLiveData.value ?: this@BaseFragment, block)
         // The caller's block is passed on first, then a second block is added whose failure
         // handler acts only on this exact not-logged-in message, and only while checkLogin() still
         // returns true.
-        super.quickObserve {
+        observeActuator(viewLifecycleOwnerLiveData.value ?: this@BaseFragment, fun ActivityActuator<R>.() {
             onFailure { message ->
                 if (message == "您还没有登录，请登录" && checkLogin()) {
                     // Clear the stored token before opening the login screen, then finish every
@@ -106,7 +108,7 @@ abstract class BaseFragment : Fragment(), IMvmFragment {
             onComplete {
                 // 请求完成
             }
-        }
+        })
     }
 
 }

@@ -10,7 +10,7 @@ object ReadCookieIntercept {
     /**
      * Shares its key with WriteCookieIntercept, which sends this stored token on later requests.
      */
-    var jwt by Preference("LoginActivity.JWT_KEY", "")
+    var jwt by Preference("jwt_key", "")
 
     // 拦截器
     fun create(): Interceptor {

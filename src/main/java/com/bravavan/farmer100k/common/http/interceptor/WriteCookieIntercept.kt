@@ -9,7 +9,7 @@ import okhttp3.Interceptor
  * 将token存入请求头
  */
 object WriteCookieIntercept {
-    var jwt by Preference("LoginActivity.JWT_KEY", "")
+    var jwt by Preference("jwt_key", "")
 
     // 拦截器
     fun create(): Interceptor {
