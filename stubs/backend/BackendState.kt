@@ -49,7 +49,7 @@ internal class Product(val json: JsonObject, val images: List<String>, val specs
     val typeId = json.i("type_id")
     val farmId = json.i("farm_id")
     val title = json.s("title")
-    val isHot = json.i("is_hot")
+    var isHot = json.i("is_hot")
     val postage = json.i("postage")
     val sendGold = json.i("send_gold")
     val sendIntegral = json.i("send_integral")

@@ -97,6 +97,16 @@ class FarmBackend(private val seedFile: File = defaultSeed()) {
             Session(user.id.toString(), user.token!!)
         }
 
+    /** The operator puts a product on the home page's hot lists or takes it off; false for an unknown product. */
+    fun setHot(productId: Int, hot: Boolean): Boolean = synchronized(lock) {
+        val product = state.products.firstOrNull { it.id == productId } ?: return false
+        product.isHot = if (hot) 1 else 0
+        true
+    }
+
+    /** The business cooperation forms received, each as "<mobile> <nickname> <autograph>". */
+    fun businessForms(): List<String> = synchronized(lock) { state.businessForms.map { "${it.first.mobile} ${it.second}" } }
+
     /** The merchant ships a paid shop order; false when the order is not waiting for shipment. */
     fun shipOrder(orderId: String, logisticsNum: String = "SF" + System.nanoTime() % 1_000_000_000): Boolean = synchronized(lock) {
         val order = state.orders[orderId]

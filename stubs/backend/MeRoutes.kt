@@ -72,7 +72,9 @@ internal fun BackendState.meRoutes(ossKeys: MutableMap<String, OssKey>): Map<Str
             "is_vip" to if (level.i("level") > 1) 1 else 0, "level_discount" to level.s("level_discount"),
             "level_name" to level.s("level_name"), "level" to level.s("level"), "level_privileges" to level.s("level_privileges"),
             "mobile" to u.mobile, "name" to u.realName, "netx_level_privileges" to next.s("level_privileges"),
-            "nickname" to u.nickname, "profit" to totalBonus(u).toDouble(), "rebate_condition" to u.spent.toInt()
+            "nickname" to u.nickname, "profit" to totalBonus(u).toDouble(),
+            // what is still to spend for the level's task (MyLevelActivity shows spent/target and this)
+            "rebate_condition" to BigDecimal(level.i("rebate_condition")).subtract(u.spent).max(BigDecimal.ZERO).toInt()
         )
     },
     // order_status: 1 all, 2 to pay, 3 to ship, 4 to receive, 5 received

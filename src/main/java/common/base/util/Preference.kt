@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
  */
 class Preference<T>(private val key: String, private val default: T) {
 
-    private val prefs by lazy { KtArmor.context.getSharedPreferences("ktarmor_preference", Context.MODE_PRIVATE) }
+    private val prefs get() = KtArmor.context.getSharedPreferences("ktarmor_preference", Context.MODE_PRIVATE)
 
     @Suppress("UNCHECKED_CAST")
     var value: T

@@ -34,9 +34,30 @@ object Ui {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent))
-            .setup().get()
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        closeEarlierTests()
+        val controller = (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup()
+        launched += controller
+        return controller.get()
+    }
+
+    /** The controller of a screen that [launch] opened, to move it on through its lifecycle (covered, closed). */
+    fun controller(activity: Activity) = launched.first { it.get() === activity }
+
+    private val launched = ArrayList<org.robolectric.android.controller.ActivityController<out Activity>>()
+    private var launchedIn: android.app.Application? = null
+
+    /**
+     * Robolectric leaves each test's screens resumed; those of earlier tests are closed as the system
+     * would, so that they stop observing the app's process-wide LiveData (the tab jumps, for one).
+     */
+    private fun closeEarlierTests() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        if (launchedIn === app) return
+        launched.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        launched.clear()
+        launchedIn = app
+    }
 
     /** The texts of every shown TextView under [root]. */
     fun texts(root: View): List<String> {
@@ -68,6 +89,21 @@ object Ui {
     }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /**
+     * Answers the shown captcha dialog (account/dialog/TencentCodeDialog) as its page would: a ticket
+     * and a random string to jsBridge.getData, from the page's own thread.
+     */
+    fun passCaptcha() {
+        fun web(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+        val page = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && web(it.window!!.decorView) != null }
+            ?: return fail("no captcha dialog shown")
+        val bridge = shadowOf(web(page.window!!.decorView)).getJavascriptInterface("jsBridge")
+        val answer = "{\"ticket\":\"t03${System.nanoTime()}\",\"randstr\":\"@x${System.nanoTime() % 1000}\"}"
+        Thread { bridge.javaClass.getMethod("getData", String::class.java).invoke(bridge, answer) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The text of the latest toast (the app's toasts carry it in a custom view). */
     fun lastToast(): String? {

@@ -26,13 +26,13 @@ class UpDateAppUtil(private val context: Context){
         @Volatile
         var instance: UpDateAppUtil? = null
         /**
-         * Double-checked locking on the volatile field. Only the first caller's context is kept,
-         * and later calls ignore their argument.
+         * Double-checked locking on the volatile field. A caller with another context gets a new
+         * instance, so the dialogs belong to the screen that asks (an earlier one may be gone).
          */
         fun getInstance(context: Context): UpDateAppUtil{
-            if(instance == null){
+            if(instance?.context !== context){
                 synchronized(UpDateAppUtil::class) {
-                    if (instance == null) {
+                    if (instance?.context !== context) {
                         instance = UpDateAppUtil(context)
                     }
                 }

@@ -36,7 +36,14 @@ class IndexVM(application: Application) : BaseWorkVM<HomeRepository>(application
         }
 
         //入驻门店：显示的门店分类
-        val displayStoreClass by lazy { MutableLiveData<Int>() }
+        // One-shot too, so the store tab of a later MainActivity opens on its first page.
+        val displayStoreClass: MutableLiveData<Int?> by lazy {
+            object : MutableLiveData<Int?>() {
+                override fun observe(owner: LifecycleOwner, observer: Observer<in Int?>) {
+                    super.observe(owner) { if (it != null) { value = null; observer.onChanged(it) } }
+                }
+            }
+        }
     }
 
     //首页数据

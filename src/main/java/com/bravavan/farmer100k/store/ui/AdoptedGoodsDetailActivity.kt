@@ -212,15 +212,15 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
             }
         }
         // The timestamp suffix gives each saved poster a distinct file name. The dialog is
-        // dismissed as soon as screenshotPoster returns.
+        // dismissed first, as the capture off the main thread must not race its detaching.
         productShareDialog.setSaveAndShareListener { view ->
+            productShareDialog.dismiss()
             inviteFriendsVM.screenshotPoster(
                 this,
                 view,
                 "正在截图保存中...",
                 "adopted_${System.currentTimeMillis()}"
             )
-            productShareDialog.dismiss()
         }
     }
 

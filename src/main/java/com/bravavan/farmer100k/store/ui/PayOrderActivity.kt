@@ -102,6 +102,7 @@ class PayOrderActivity : BaseUIActivity() {
                             this@PayOrderActivity
                     )
             )
+            onFailure { showToast(it ?: "获取支付密码状态失败") }
         }
         quickObserve(payOrderVM.payOrderData) {
             onSuccess(
@@ -109,6 +110,8 @@ class PayOrderActivity : BaseUIActivity() {
                             this@PayOrderActivity
                     )
             )
+            // A refusal (wrong pay password, low balance) shows the server's reason.
+            onFailure { showToast(it ?: "支付失败") }
         }
         quickObserve(payOrderVM.queryWechatPayOrderData) {
             onSuccess(

@@ -216,9 +216,10 @@ class RetailGoodsDetailActivity : BaseActivity() {
 
         //保存并分享
         productShareDialog.setSaveAndShareListener {
-            // The timestamp suffix gives each saved poster a distinct name.
-            inviteFriendsVM.screenshotPoster(this,it,"正在截图保存中...","retail_${System.currentTimeMillis()}")
+            // Dismissed first: the poster is captured off the main thread, and a dismissal racing
+            // the capture drops its drawing cache. The timestamp suffix gives each poster a distinct name.
             productShareDialog.dismiss()
+            inviteFriendsVM.screenshotPoster(this,it,"正在截图保存中...","retail_${System.currentTimeMillis()}")
         }
 
     }
