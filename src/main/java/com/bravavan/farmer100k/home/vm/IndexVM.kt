@@ -2,10 +2,9 @@ package com.bravavan.farmer100k.home.vm
 
 import android.app.Application
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 
+import com.bravavan.farmer100k.common.base.livedata.OneShotLiveData
 import com.bravavan.farmer100k.common.base.vm.BaseWorkVM
 import com.bravavan.farmer100k.home.data.Farms100KInfoRsp
 import com.bravavan.farmer100k.home.data.FarmsLiveInfoRsp
@@ -25,25 +24,10 @@ class IndexVM(application: Application) : BaseWorkVM<HomeRepository>(application
      */
     companion object {
         //入驻门店：跳转哪个Fragment
-        // A one-shot jump to the store tab: the first observer that receives it clears it, so a
-        // MainActivity created later (after the next login) does not open on that tab again.
-        val entryStoreFragment: MutableLiveData<Int?> by lazy {
-            object : MutableLiveData<Int?>() {
-                override fun observe(owner: LifecycleOwner, observer: Observer<in Int?>) {
-                    super.observe(owner) { if (it != null) { value = null; observer.onChanged(it) } }
-                }
-            }
-        }
+        val entryStoreFragment by lazy { OneShotLiveData<Int>() }
 
         //入驻门店：显示的门店分类
-        // One-shot too, so the store tab of a later MainActivity opens on its first page.
-        val displayStoreClass: MutableLiveData<Int?> by lazy {
-            object : MutableLiveData<Int?>() {
-                override fun observe(owner: LifecycleOwner, observer: Observer<in Int?>) {
-                    super.observe(owner) { if (it != null) { value = null; observer.onChanged(it) } }
-                }
-            }
-        }
+        val displayStoreClass by lazy { OneShotLiveData<Int>() }
     }
 
     //首页数据

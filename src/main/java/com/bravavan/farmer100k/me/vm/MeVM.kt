@@ -2,10 +2,9 @@ package com.bravavan.farmer100k.me.vm
 
 import android.app.Application
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 
+import com.bravavan.farmer100k.common.base.livedata.OneShotLiveData
 import com.bravavan.farmer100k.common.base.vm.BaseWorkVM
 import com.bravavan.farmer100k.me.data.ALiOssConfigRsp
 import com.bravavan.farmer100k.me.data.CommonProblemRsp
@@ -310,16 +309,6 @@ class MeVM(application: Application) : BaseWorkVM<MeRepository>(application) {
             MutableLiveData<Int>()
         }
 
-        /**
-         * A one-shot jump to the farm tab: the first observer that receives it clears it, so a
-         * MainActivity created later (after the next login) does not open on that tab again.
-         */
-        val entryFarmsList: MutableLiveData<Int?> by lazy {
-            object : MutableLiveData<Int?>() {
-                override fun observe(owner: LifecycleOwner, observer: Observer<in Int?>) {
-                    super.observe(owner) { if (it != null) { value = null; observer.onChanged(it) } }
-                }
-            }
-        }
+        val entryFarmsList by lazy { OneShotLiveData<Int>() }
     }
 }
