@@ -97,6 +97,11 @@ class FarmBackend(private val seedFile: File = defaultSeed()) {
             Session(user.id.toString(), user.token!!)
         }
 
+    /** The operator publishes app version [version] (a forced update, as the seed's is_update says) until a reset. */
+    fun publishVersion(version: Int) = synchronized(lock) {
+        state.seed.getAsJsonObject("app_version").run { addProperty("version", version); addProperty("file", "farmer100k-$version.apk") }
+    }
+
     /** The operator puts a product on the home page's hot lists or takes it off; false for an unknown product. */
     fun setHot(productId: Int, hot: Boolean): Boolean = synchronized(lock) {
         val product = state.products.firstOrNull { it.id == productId } ?: return false

@@ -41,15 +41,19 @@ class HomeListsTest {
     }
 
     @Test
-    fun oneProductListShowsTheServedProducts() {
+    fun oneProductListShowsTheServedProductsAndARowOpensItsUrl() {
         val screen = HomeUi.open(R.id.oneProduct)
         Ui.idleUntil("products") { listOf("一元尝鲜小白菜", "一元土鸡蛋", "一元认养体验").all { Ui.shows(screen, it) } }
+        HomeUi.tap(screen, "一元土鸡蛋")
+        HomeUi.assertWeb(Ui.nextStarted(screen), "一元土鸡蛋", "/news/10")
     }
 
     @Test
-    fun starListShowsTheServedStars() {
+    fun starListShowsTheServedStarsAndARowOpensItsUrl() {
         val screen = HomeUi.open(R.id.starEntry)
         Ui.idleUntil("stars") { listOf("王大姐", "李师傅", "张大哥", "滇池菜农").all { Ui.shows(screen, it) } }
+        HomeUi.tap(screen, "李师傅")
+        HomeUi.assertWeb(Ui.nextStarted(screen), "李师傅", "/news/4")
     }
 
     @Test

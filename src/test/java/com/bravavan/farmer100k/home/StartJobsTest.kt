@@ -125,7 +125,8 @@ class StartJobsTest {
     private fun versionDialog(owner: Activity) = shown().lastOrNull { (it.context as ContextWrapper).baseContext === owner && it.findViewById<View>(R.id.tv_version) != null }
 
     @Test
-    fun startAsksForPermissionsAndANewerServedVersionIsDownloaded() {
+    fun startAsksForPermissionsAndANewerServedVersionIsDownloaded() = try {
+        TestBackend.server.publishVersion(2)
         val served = runBlocking { MeRepository().versionUpdate() }.params
         Ui.launch(MainActivity::class.java).finish()
         val main = Ui.launch(MainActivity::class.java)
@@ -137,6 +138,7 @@ class StartJobsTest {
         assertEquals(served.version.toString(), dialog.findViewById<TextView>(R.id.tv_version).text.toString())
         assertEquals(served.updateInformation, dialog.findViewById<TextView>(R.id.tv_msg).text.toString())
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.close_btn).visibility)
+        assertNull("the button's own green shows, untinted", dialog.findViewById<View>(R.id.versionchecklib_version_dialog_commit).backgroundTintList)
         Ui.click(dialog.findViewById(R.id.versionchecklib_version_dialog_commit))
         var install: Intent? = null
         Ui.idleUntil("installer") {
@@ -155,6 +157,8 @@ class StartJobsTest {
         Ui.settle()
         assertNull(versionDialog(current))
         assertNull(shadowOf(current).lastRequestedPermission)
+    } finally {
+        TestBackend.server.publishVersion(1)
     }
 
     @Test

@@ -44,7 +44,14 @@ class HelpTest {
         val about = me.open(R.id.aboutUs)
         assertTrue(Ui.shows(about, "1.0.0"))
         Ui.click(about.findViewById(R.id.softWareVersion))
-        Ui.idleUntil("update dialog") { ShadowDialog.getLatestDialog()?.let { Ui.texts(it.window!!.decorView) }?.contains("1. 新增农场直播\n2. 优化下单流程") == true }
+        Ui.idleUntil("same version") { Ui.lastToast() == about.getString(R.string.xl_current_new_version) }
+        TestBackend.server.publishVersion(2)
+        try {
+            Ui.click(about.findViewById(R.id.softWareVersion))
+            Ui.idleUntil("update dialog") { ShadowDialog.getLatestDialog()?.let { Ui.texts(it.window!!.decorView) }?.contains("1. 新增农场直播\n2. 优化下单流程") == true }
+        } finally {
+            TestBackend.server.publishVersion(1)
+        }
         assertTrue(Ui.texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("发现新版本", "2")))
 
         val agreement = SettingsUi.open(about, about.findViewById(R.id.userAgreement))

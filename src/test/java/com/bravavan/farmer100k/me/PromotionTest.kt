@@ -21,6 +21,9 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionTest {
@@ -84,6 +88,7 @@ class PromotionTest {
         assertTrue(SettingsUi.html(detail.window.decorView)!!.contains("<p>分享海报，好友扫码注册。</p>"))
         Ui.idleUntil("QR code") { detail.findViewById<ImageView>(R.id.qrCoderImg).drawable is BitmapDrawable }
         assertEquals(inviteLink(), qrText(detail.findViewById(R.id.qrCoderImg)))
+        assertTrue(Ui.shows(detail, "分享"))
         Ui.click(detail.findViewById(R.id.right_img))
         assertFalse(Ui.lastToast() == "文章详情为空")
     }
@@ -115,14 +120,20 @@ class PromotionTest {
     }
 
     @Test
-    fun posterQrCodeCarriesTheInviteLinkWithMyCode() {
+    fun theFirstPosterCarriesTheInviteLinkWithMyCode() {
         val invite = inviteFriends()
-        tab(invite, "推广海报")
+        // the QR code is made slowly (every Default thread is busy) while the poster list answers at once
+        val busy = CountDownLatch(1)
+        repeat(maxOf(2, Runtime.getRuntime().availableProcessors())) { GlobalScope.launch(Dispatchers.Default) { busy.await() } }
+        try {
+            tab(invite, "推广海报")
+            Ui.settle(500)
+        } finally {
+            busy.countDown()
+        }
         val poster = invite.supportFragmentManager.fragments.filterIsInstance<PromotionPosterFragment>().single()
-        Ui.idleUntil("posters") { poster.inviteFriendsVM.qrCodeBitmap != null && thumbnails(poster).size == 3 }
-        SettingsUi.clickHolder(thumbnails(poster)[1])
         val qr = poster.requireView().findViewById<ImageView>(R.id.userQRCODE)
-        Ui.idleUntil("QR code") { SettingsUi.imageModel(qr) is Bitmap }
+        Ui.idleUntil("first poster with its QR code") { thumbnails(poster).size == 3 && SettingsUi.imageModel(qr) is Bitmap }
         assertEquals(inviteLink(), qrText(qr))
     }
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.common.base.ui.BaseUIActivity
+import com.bravavan.farmer100k.common.base.ui.WebActivity
 import com.bravavan.farmer100k.home.data.OneProductDetailsRsp
 import com.bravavan.farmer100k.home.viewholder.OneProductItemHolder
 import com.bravavan.farmer100k.home.vm.IndexVM
@@ -20,7 +21,7 @@ import common.base.annotation.BindViewModel
 /**
  * 1抵N货: the one-product list, refreshed by a pull.
  */
-class OneProductActivity : BaseUIActivity() {
+class OneProductActivity : BaseUIActivity(), OneProductItemHolder.OneProductListener {
 
     companion object {
         const val TAG = "OneProductActivity"
@@ -45,7 +46,7 @@ class OneProductActivity : BaseUIActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = object : RecyclerArrayAdapter<OneProductDetailsRsp>(this) {
             override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-                return OneProductItemHolder(parent)
+                return OneProductItemHolder(parent, this@OneProductActivity)
             }
         }
         recyclerView.setAdapterWithProgress(adapter)
@@ -74,4 +75,8 @@ class OneProductActivity : BaseUIActivity() {
     }
 
     fun loadFail(msg: String? = null) = showLoadFail(adapter.count, msg)
+
+    override fun enter(rsp: OneProductDetailsRsp) {
+        WebActivity.starter(rsp.url ?: "", rsp.title ?: "", this)
+    }
 }

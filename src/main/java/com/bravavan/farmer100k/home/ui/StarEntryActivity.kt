@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.common.base.ui.BaseUIActivity
+import com.bravavan.farmer100k.common.base.ui.WebActivity
 import com.bravavan.farmer100k.home.data.StarEntryDetailsRsp
 import com.bravavan.farmer100k.home.viewholder.StarEntryItemHolder
 import com.bravavan.farmer100k.home.vm.IndexVM
@@ -20,7 +21,7 @@ import common.base.annotation.BindViewModel
 /**
  * 明星入驻: the star-entry list, refreshed by a pull.
  */
-class StarEntryActivity : BaseUIActivity() {
+class StarEntryActivity : BaseUIActivity(), StarEntryItemHolder.StarEntryListener {
 
     companion object {
         const val TAG = "StarEntryActivity"
@@ -45,7 +46,7 @@ class StarEntryActivity : BaseUIActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = object : RecyclerArrayAdapter<StarEntryDetailsRsp>(this) {
             override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
-                return StarEntryItemHolder(parent)
+                return StarEntryItemHolder(parent, this@StarEntryActivity)
             }
         }
         recyclerView.setAdapterWithProgress(adapter)
@@ -74,4 +75,8 @@ class StarEntryActivity : BaseUIActivity() {
     }
 
     fun loadFail(msg: String? = null) = showLoadFail(adapter.count, msg)
+
+    override fun enter(rsp: StarEntryDetailsRsp) {
+        WebActivity.starter(rsp.url ?: "", rsp.name ?: "", this)
+    }
 }

@@ -155,6 +155,7 @@ class MeFragment : LazyLoadFragment() {
             userName.text = "未登录,请先登录"
             vipFlag.invisible()
             vipLevel.invisible()
+            vipLevelWord.invisible()
             logout.gone()
             userSignature.text = ""
             myTeam.text = "0"
@@ -196,6 +197,7 @@ class MeFragment : LazyLoadFragment() {
 
     fun showUserInfo(info: UserInfoRsp) {
         vipLevel.visible()
+        vipLevelWord.visible()
         // Only is_vip == 1 counts as VIP; any other value shows the non-VIP badge.
         if (info.is_vip == 1) {
             vipFlag.visible()

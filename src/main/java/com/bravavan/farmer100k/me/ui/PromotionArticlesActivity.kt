@@ -55,7 +55,7 @@ class PromotionArticlesActivity : BaseUIActivity() {
 
         // Shares the article title, or an empty string when it is null; shows a toast instead if
         // details have not loaded yet.
-        setRightImg(R.drawable.xl_share_gary) {
+        setRightImg(R.drawable.xl_share_gary, "分享") {
             val details = inviteFriendsVM.promotionArticlesDetails.value
             details?.let {
                 WeChatTools.getInstance(this).share(WeChatTools.FRIENDS, "十万个农场主", it.title ?: "")

@@ -50,15 +50,14 @@ class PromotionPosterFragment : LazyLoadFragment() {
     }
 
     override fun lazyLoad() {
-        // The QR bitmap is fetched in a coroutine. If the poster list arrives first,
-        // showPosterCard can run while qrCodeBitmap is still unset.
         initQrCode()
-        inviteFriendsVM.loadPromotionPosterList()
     }
 
+    // The poster list is asked for once the QR bitmap is set, so the first poster shows it.
     private fun initQrCode(){
         inviteFriendsVM.launchUI {
             inviteFriendsVM.qrCodeBitmap = inviteFriendsVM.getQRCodeBitmap(requireContext())
+            inviteFriendsVM.loadPromotionPosterList()
         }
     }
 

@@ -52,17 +52,20 @@ abstract class BaseUIActivity : BaseActivity() {
         // removes any earlier click handler.
         right_text.visibility = View.VISIBLE
         right_img.visibility = View.GONE
+        right_img_word.visibility = View.GONE
         right_text.text = hint
         right_text.setOnClickListener(listener)
     }
 
     /**
-     * 右上角填充图片
+     * 右上角填充图片, with [word] laid over it
      */
-    fun setRightImg(res: Int, listener: View.OnClickListener? = null): ImageView {
+    fun setRightImg(res: Int, word: String, listener: View.OnClickListener? = null): ImageView {
         right_text.visibility = View.GONE
         right_img.visibility = View.VISIBLE
         right_img.setImageResource(res)
+        right_img_word.visibility = View.VISIBLE
+        right_img_word.text = word
         right_img.setOnClickListener(listener)
         // Returned so the caller can change the image further.
         return right_img
