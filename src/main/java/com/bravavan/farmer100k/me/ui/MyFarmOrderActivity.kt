@@ -3,8 +3,6 @@ package com.bravavan.farmer100k.me.ui
 import android.content.Context
 import android.content.Intent
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -14,12 +12,12 @@ import com.bravavan.farmer100k.farmer.data.AdoptedOrderListRsp
 import com.bravavan.farmer100k.farmer.ui.FarmerOrderDetailsActivity
 import com.bravavan.farmer100k.farmer.viewholder.AdoptedOrderItemHolder
 import com.bravavan.farmer100k.farmer.vm.FarmerVM
+import com.bravavan.farmer100k.home.ui.showListHint
+import com.bravavan.farmer100k.home.ui.showLoadFail
 import com.jude.easyrecyclerview.adapter.BaseViewHolder
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 import common.base.annotation.BindViewModel
-import common.base.ext.gone
-import common.base.ext.visible
 
 import kotlinx.android.synthetic.main.activity_my_farm_order.*
 
@@ -57,19 +55,7 @@ class MyFarmOrderActivity : BaseUIActivity() {
         }
         recyclerView.setAdapterWithProgress(adapter)
         adapter.setError(R.layout.view_error, RecyclerErrorListener(this))
-        showEmpty("暂无相关的订单记录", R.drawable.xl_store_order_empty)
-    }
-
-    private fun showEmpty(hint: String, hintRes: Int? = null) {
-        val emptyText = recyclerView.emptyView.findViewById<TextView>(R.id.emptyHint)
-        emptyText.text = hint
-        emptyText.visible()
-        val emptyImage = recyclerView.emptyView.findViewById<ImageView>(R.id.hintImg)
-        hintRes?.let {
-            emptyImage.visible()
-            emptyImage.setBackgroundResource(it)
-        } ?: emptyImage.gone()
-        recyclerView.showEmpty()
+        showListHint("暂无相关的订单记录", R.drawable.xl_store_order_empty, R.id.emptyHint)
     }
 
     override fun initListener() {
@@ -116,11 +102,9 @@ class MyFarmOrderActivity : BaseUIActivity() {
     fun loadFail(msg: String? = null) {
         if (farmerVM.currentPageNum > 1) {
             adapter.pauseMore()
-        } else if (adapter.count == 0) {
-            msg?.let {
-                showEmpty(it, R.drawable.server_error_icon)
-            } ?: showEmpty(getString(R.string.xl_network_happen_error), R.drawable.network_error_icon)
+            showToast(msg ?: getString(R.string.xl_load_data_fail))
+        } else {
+            showLoadFail(adapter.count, msg, R.id.emptyHint)
         }
-        showToast(msg ?: getString(R.string.xl_load_data_fail))
     }
 }

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.common.base.ui.BaseUIActivity
+import com.bravavan.farmer100k.home.ui.showListHint
+import com.bravavan.farmer100k.home.ui.showLoadFail
 import com.bravavan.farmer100k.store.data.MyAddressRsp
 import com.bravavan.farmer100k.store.viewholder.MyAddressItemHolder
 import com.bravavan.farmer100k.store.vm.MyAddressVM
@@ -18,8 +18,6 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 import common.base.annotation.BindViewModel
-import common.base.ext.gone
-import common.base.ext.visible
 
 import kotlinx.android.synthetic.main.activity_my_receive_address.*
 
@@ -73,7 +71,7 @@ class MyReceiveAddressActivity : BaseUIActivity() {
         }
         recyclerView.setAdapterWithProgress(adapter)
         adapter.setError(R.layout.view_error, MyReceiveAddressErrorListener(this))
-        showEmpty("还没有收货地址")
+        showListHint("还没有收货地址", hintTextId = R.id.hintTv)
     }
 
     private val addressOperationListener = object : MyAddressItemHolder.AddressOperationListener {
@@ -85,20 +83,6 @@ class MyReceiveAddressActivity : BaseUIActivity() {
             setResult(Activity.RESULT_OK, Intent().putExtra(ADDRESS_INFO, data))
             finish()
         }
-    }
-
-    private fun showEmpty(hint: String, hintRes: Int? = null) {
-        recyclerView.emptyView.findViewById<TextView>(R.id.hintTv).apply {
-            text = hint
-            visible()
-        }
-        recyclerView.emptyView.findViewById<ImageView>(R.id.hintImg).apply {
-            hintRes?.let {
-                visible()
-                setBackgroundResource(it)
-            } ?: gone()
-        }
-        recyclerView.showEmpty()
     }
 
     override fun initListener() {
@@ -128,14 +112,8 @@ class MyReceiveAddressActivity : BaseUIActivity() {
         }
     }
 
-    fun loadFail(msg: String? = null) {
-        // The list has a single page, so a failure only replaces it when nothing is shown.
-        if (adapter.count == 0) {
-            msg?.let { showEmpty(it, R.drawable.server_error_icon) }
-                ?: showEmpty(getString(R.string.xl_network_happen_error), R.drawable.network_error_icon)
-        }
-        showToast(msg ?: getString(R.string.xl_load_data_fail))
-    }
+    // The list has a single page, so a failure only replaces it when nothing is shown.
+    fun loadFail(msg: String? = null) = showLoadFail(adapter.count, msg, R.id.hintTv)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -3,13 +3,13 @@ package com.bravavan.farmer100k.store.ui
 import android.content.Context
 import android.content.Intent
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.common.base.ui.BaseUIActivity
+import com.bravavan.farmer100k.home.ui.showListHint
+import com.bravavan.farmer100k.home.ui.showLoadFail
 import com.bravavan.farmer100k.store.data.ShopCartRsp
 import com.bravavan.farmer100k.store.dialog.ShopCartDeleteDialog
 import com.bravavan.farmer100k.store.viewholder.ShopCartItemHolder
@@ -18,8 +18,6 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 import common.base.annotation.BindViewModel
-import common.base.ext.gone
-import common.base.ext.visible
 
 import kotlinx.android.synthetic.main.activity_shop_cart.*
 
@@ -53,27 +51,13 @@ class ShopCartActivity : BaseUIActivity() {
         }
         recyclerView.setAdapterWithProgress(adapter)
         adapter.setError(R.layout.view_error, ShopCartErrorListener(this))
-        showEmpty("购物车还是空的")
+        showListHint("购物车还是空的", hintTextId = R.id.hintTv)
     }
 
     private val shopCartListener = object : ShopCartItemHolder.ShopCartListener {
         override fun updateShopCart(data: ShopCartRsp) {
             shopCartVM.updateShopCart(data)
         }
-    }
-
-    private fun showEmpty(hint: String, hintRes: Int? = null) {
-        recyclerView.emptyView.findViewById<TextView>(R.id.hintTv).apply {
-            text = hint
-            visible()
-        }
-        recyclerView.emptyView.findViewById<ImageView>(R.id.hintImg).apply {
-            hintRes?.let {
-                visible()
-                setBackgroundResource(it)
-            } ?: gone()
-        }
-        recyclerView.showEmpty()
     }
 
     override fun initListener() {
@@ -127,12 +111,6 @@ class ShopCartActivity : BaseUIActivity() {
         }
     }
 
-    fun loadFail(msg: String? = null) {
-        // The cart has a single page, so a failure only replaces the list when nothing is shown.
-        if (adapter.count == 0) {
-            msg?.let { showEmpty(it, R.drawable.server_error_icon) }
-                ?: showEmpty(getString(R.string.xl_network_happen_error), R.drawable.network_error_icon)
-        }
-        showToast(msg ?: getString(R.string.xl_load_data_fail))
-    }
+    // The cart has a single page, so a failure only replaces the list when nothing is shown.
+    fun loadFail(msg: String? = null) = showLoadFail(adapter.count, msg, R.id.hintTv)
 }
