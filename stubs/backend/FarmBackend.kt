@@ -109,7 +109,7 @@ class FarmBackend(private val seedFile: File = defaultSeed()) {
         true
     }
 
-    /** The business cooperation forms received, each as "<mobile> <nickname> <autograph>". */
+    /** The business cooperation forms received, each as "<mobile> <nickname> <autograph> <idea>". */
     fun businessForms(): List<String> = synchronized(lock) { state.businessForms.map { "${it.first.mobile} ${it.second}" } }
 
     /** The merchant ships a paid shop order; false when the order is not waiting for shipment. */

@@ -248,8 +248,8 @@ internal fun BackendState.meRoutes(ossKeys: MutableMap<String, OssKey>): Map<Str
     "getLevelList" to { _ -> seed.arr("member_levels") },
     "businessWork" to { r ->
         val user = auth(r)
-        if (r.str("nickname").isEmpty() || r.str("autograph").isEmpty()) throw Fail("请填写完整的合作信息")
-        businessForms += user to "${r.str("nickname")} ${r.str("autograph")}"
+        if (r.str("nickname").isEmpty() || r.str("autograph").isEmpty() || r.str("idea").isEmpty()) throw Fail("请填写完整的合作信息")
+        businessForms += user to "${r.str("nickname")} ${r.str("autograph")} ${r.str("idea")}"
         null
     },
     // short-lived upload credentials for the object storage that this replacement also serves

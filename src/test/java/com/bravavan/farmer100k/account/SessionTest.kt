@@ -16,6 +16,7 @@ import com.bravavan.farmer100k.me.ui.MyWalletActivity
 import com.bravavan.farmer100k.me.ui.PromotionDetailsActivity
 import common.base.util.Preference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,6 +99,9 @@ class SessionTest {
         assertEquals("未登录,请先登录", me.findViewById<TextView>(R.id.userName).text.toString())
         assertEquals(View.GONE, me.findViewById<View>(R.id.logout).visibility)
         assertEquals(listOf(LoginActivity::class.java.name), started(main))
+        val swipe = me.findViewById<SwipeRefreshLayout>(R.id.swipe).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertFalse("a pull while logged out stops its spinner", swipe.isRefreshing)
 
         Ui.click(me.findViewById(R.id.myWallet))
         Ui.click(main.findViewById(R.id.menu_store))

@@ -92,6 +92,6 @@ class HelpTest {
         Ui.click(business.findViewById(R.id.btnCommit))
         Ui.idleUntil("form sent") { Ui.lastToast() == "提交成功" }
         val mobile = me.fragment.meVM.userData.value!!.mobile
-        assertTrue(TestBackend.server.businessForms().contains("$mobile 桃乡合作社 13912345678"))
+        assertTrue(TestBackend.server.businessForms().contains("$mobile 桃乡合作社 13912345678 采购鲜桃"))
     }
 }

@@ -1,16 +1,20 @@
 package com.bravavan.farmer100k.me
 
 import android.app.Activity
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.TestBackend
 import com.bravavan.farmer100k.Ui
 import com.bravavan.farmer100k.farmer.ui.FarmerOrderDetailsActivity
+import com.bravavan.farmer100k.me.data.StoreOrderListRsp
 import com.bravavan.farmer100k.me.ui.MyFarmOrderActivity
 import com.bravavan.farmer100k.me.ui.StoreOrderActivity
 import com.bravavan.farmer100k.me.ui.StoreOrderListFragment
+import com.bravavan.farmer100k.me.viewholder.StoreOrderItemHolder
 import com.bravavan.farmer100k.store.ui.AdoptedGoodsDetailActivity
 import com.bravavan.farmer100k.store.ui.PayCompleteActivity
 import com.bravavan.farmer100k.store.ui.PayOrderActivity
@@ -21,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +135,26 @@ class OrdersTest {
         assertEquals("再次购买", text(cancelled, R.id.nowBuy))
         Ui.click(cancelled.findViewById(R.id.nowBuy))
         assertEquals(AdoptedGoodsDetailActivity::class.java.name, Ui.nextStarted(cancelled)!!.component!!.className)
+    }
+
+    @Test
+    fun aRecycledOrderRowWithoutGoodsActsOnItsOwnOrder() {
+        val acted = ArrayList<String>()
+        val holder = StoreOrderItemHolder(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)),
+            object : StoreOrderItemHolder.OrderOperationListener {
+                override fun cancelOrder(order: StoreOrderListRsp.Details) { acted += "cancel ${order.order_id}" }
+                override fun payOrder(order: StoreOrderListRsp.Details) { acted += "pay ${order.order_id}" }
+                override fun deleteOrder(order: StoreOrderListRsp.Details) { acted += "delete ${order.order_id}" }
+                override fun lookLogistics(order: StoreOrderListRsp.Details) {}
+                override fun sureOrder(order: StoreOrderListRsp.Details) {}
+            })
+        val good = StoreOrderListRsp.Good(title = "平谷大桃", goods_num = "1", sale_price = "58.00")
+        holder.setData(StoreOrderListRsp.Details(order_id = "A", order_status = 1, is_pay = 2, goods = listOf(good)))
+        holder.setData(StoreOrderListRsp.Details(order_id = "B", order_status = 4))
+        val row = holder.itemView
+        assertEquals(View.GONE, row.findViewById<View>(R.id.cancelOrder).visibility)
+        assertFalse(Ui.texts(row).contains("平谷大桃"))
+        Ui.click(row.findViewById(R.id.deleteOrder))
+        assertEquals(listOf("delete B"), acted)
     }
 }

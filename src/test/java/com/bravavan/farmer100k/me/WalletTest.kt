@@ -1,7 +1,9 @@
 package com.bravavan.farmer100k.me
 
 import android.app.Activity
+import android.view.ContextThemeWrapper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -10,6 +12,7 @@ import com.bravavan.farmer100k.TestBackend
 import com.bravavan.farmer100k.Ui
 import com.bravavan.farmer100k.common.http.api.ServiceFactory
 import com.bravavan.farmer100k.home.ui.MainActivity
+import com.bravavan.farmer100k.me.data.WalletDetailsRsp
 import com.bravavan.farmer100k.me.dialog.AddBankCardHintDialog
 import com.bravavan.farmer100k.me.ui.AddBankCardActivity
 import com.bravavan.farmer100k.me.ui.BeanListActivity
@@ -22,18 +25,24 @@ import com.bravavan.farmer100k.me.ui.WalletRechargeActivity
 import com.bravavan.farmer100k.me.ui.WalletRewardActivity
 import com.bravavan.farmer100k.me.ui.WalletWithdrawActivity
 import com.bravavan.farmer100k.me.ui.WithdrawalRecordActivity
+import com.bravavan.farmer100k.me.viewholder.WalletDetailsItemHolder
 import com.bravavan.farmer100k.me.vm.MeVM
 import com.bravavan.farmer100k.store.vm.PayOrderVM
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jude.easyrecyclerview.EasyRecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.net.URI
 import java.time.Clock
 import java.time.Duration
 
@@ -45,6 +54,18 @@ class WalletTest {
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** Runs [block] with the server down, then starts it again on its port. */
+    private fun <T> offline(block: () -> T): T {
+        val server = TestBackend.server
+        val port = URI(server.baseUrl()).port
+        server.stop()
+        try {
+            return block()
+        } finally {
+            server.start(port)
+        }
+    }
 
     @Test
     fun profileShowsTheServedAccountAndReloadsOnRefreshAndAfterSettings() {
@@ -207,5 +228,47 @@ class WalletTest {
         } finally {
             server.clock = Clock.systemDefaultZone()
         }
+    }
+
+    @Test
+    fun aFailedLoadThenAnEmptyOneShowsTheNoRecordsHint() {
+        TestBackend.signIn()
+        for ((cls, hint) in listOf(WithdrawalRecordActivity::class.java to "暂无相关的提现记录", WalletRewardActivity::class.java to "暂无相关的记录")) {
+            val screen = offline {
+                Ui.launch(cls).also { s -> Ui.idleUntil("error") { Ui.shows(s, s.getString(R.string.xl_network_happen_error)) } }
+            }
+            Ui.click(screen.findViewById<EasyRecyclerView>(R.id.recyclerView).emptyView)
+            Ui.idleUntil("no records on ${cls.simpleName}") { Ui.shows(screen, hint) }
+            assertFalse(Ui.shows(screen, screen.getString(R.string.xl_network_happen_error)))
+        }
+    }
+
+    @Test
+    fun aFailedLaterPageKeepsItsErrorUntilTappedThenLoadsThatPage() {
+        val s = TestBackend.signIn(payPassword = "135790", balance = "500.00")
+        val address = ShopData.address(s)
+        repeat(11) { ShopData.pay(s, ShopData.order(s, address, "101-500G"), "135790") }
+        val gold = Ui.launch(BeanListActivity::class.java)
+        Ui.idleUntil("first page") { gold.adapter.count == 10 }
+        val toasts = ShadowToast.shownToastCount()
+        offline {
+            ShopData.scrollToEnd(gold.findViewById(R.id.recyclerView))
+            Ui.idleUntil("error footer") { Ui.shows(gold, "加载失败，点击重试") }
+            Ui.settle(500)
+            assertEquals("one failed request", 1, ShadowToast.shownToastCount() - toasts)
+            assertTrue(Ui.shows(gold, "加载失败，点击重试"))
+        }
+        SettingsUi.clickHolder(Ui.viewWithText(gold.window.decorView, "加载失败，点击重试")!!)
+        Ui.idleUntil("second page") { gold.adapter.count == 11 }
+    }
+
+    @Test
+    fun aRecycledBillRowWithoutGoodsShowsThePlaceholder() {
+        val holder = WalletDetailsItemHolder(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)))
+        val image = holder.itemView.findViewById<android.widget.ImageView>(R.id.goodImg)
+        holder.setData(WalletDetailsRsp.Details(title = "购物", goods_info = listOf(WalletDetailsRsp.GoodsInfo(first_image = "http://127.0.0.1/a.png", title = "紫皮洋葱"))))
+        holder.setData(WalletDetailsRsp.Details(title = "充值", goods_info = listOf()))
+        assertNull(SettingsUi.imageModel(image))
+        assertEquals("充值", holder.itemView.findViewById<TextView>(R.id.goodName).text.toString())
     }
 }

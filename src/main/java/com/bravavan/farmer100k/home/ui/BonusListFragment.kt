@@ -147,7 +147,7 @@ class BonusListFragment : LazyLoadFragment() {
                 if (weeklyRewardVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) {
-                        requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                        showEmpty("暂无相关的记录")
                     }
                     isShowLoadView(it)
                 }

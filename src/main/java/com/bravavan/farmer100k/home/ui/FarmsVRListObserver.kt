@@ -2,7 +2,6 @@ package com.bravavan.farmer100k.home.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.home.data.FarmsVRInfoRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
 
 class FarmsVRListObserver(private val activity: FarmsVRActivity) : (List<FarmsVRInfoRsp>?)->Unit {
     override fun invoke(it: List<FarmsVRInfoRsp>?) {
@@ -11,8 +10,7 @@ class FarmsVRListObserver(private val activity: FarmsVRActivity) : (List<FarmsVR
         if (activity.indexVM.currentPageNum == 1) {
             activity.adapter.clear()
             if (it?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView)
-                    .showEmpty()
+                activity.showListHint("暂无相关的VR农庄")
             }
         }
         it?.let { activity.adapter.addAll(it) }

@@ -2,7 +2,6 @@ package com.bravavan.farmer100k.home.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.home.data.NewListRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
 import common.base.util.LogUtil
 
 /**
@@ -16,7 +15,7 @@ internal class NewsListObserver(private val activity: NewsActivity) : (NewListRs
             activity.adapter.clear()
             // A null response or null data skips the empty view; only an empty list shows it.
             if (listRsp?.data?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("暂无相关的资讯")
             }
             activity.isShowLoadView(listRsp)
         }

@@ -2,7 +2,6 @@ package com.bravavan.farmer100k.home.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.home.data.OneProductDetailsRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
 
 /**
  * OneProductActivity 列表数据监听
@@ -14,7 +13,7 @@ internal class OneProductListObserver(private val activity: OneProductActivity) 
         if (activity.indexVM.currentPageNum == 1) {
             activity.adapter.clear()
             if (list?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("暂无相关的商品")
             }
         }
         // A null list adds nothing.

@@ -2,7 +2,6 @@ package com.bravavan.farmer100k.home.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.home.data.StarEntryDetailsRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
 
 /**
  * Page results for the star entry list.
@@ -14,7 +13,7 @@ internal class StarEntryListObserver(private val activity: StarEntryActivity): (
         if(activity.indexVM.currentPageNum ==1){
             activity.adapter.clear()
             if(list?.size == 0){
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("暂无相关的明星")
             }
         }
         list?.apply {

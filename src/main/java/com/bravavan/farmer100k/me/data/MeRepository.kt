@@ -392,9 +392,10 @@ class MeRepository {
         user_id: String,
         token: String,
         nickname: String,
-        autograph: String
+        autograph: String,
+        idea: String
     ): BaseResponse<Any> {
-        return ServiceFactory.apiService.businessWork(user_id, token, nickname, autograph)
+        return ServiceFactory.apiService.businessWork(user_id, token, nickname, autograph, idea)
     }
 
     /**

@@ -49,6 +49,7 @@ class BasicSettingActivity : BaseUIActivity() {
 
         override fun Uploaddefeated(error: String?) {
             LogUtil.e("GXL_UPLOAD", "error=$error")
+            meVM.launchUI { toast(this@BasicSettingActivity, "上传头像失败") }
         }
     }
 

@@ -76,18 +76,15 @@ class BeanListActivity : BaseUIActivity() {
         }
         recyclerView.setAdapterWithProgress(adapter)
         adapter.setError(R.layout.view_error, object : RecyclerArrayAdapter.OnErrorListener {
-            // Both showing and tapping the error footer resume load-more, which retries the paused
-            // page.
             override fun onErrorShow() {
-                adapter.resumeMore()
+                // It stays until tapped: resuming here would ask for a failing page again, without end.
             }
 
             override fun onErrorClick() {
                 adapter.resumeMore()
             }
         })
-        // This fills the empty view's text and image, which a later plain recyclerView.showEmpty()
-        // reuses.
+        // The empty view's text and image until the first page arrives.
         showEmpty("暂无相关的交易信息", R.drawable.xl_store_order_empty)
     }
 
@@ -141,7 +138,7 @@ class BeanListActivity : BaseUIActivity() {
                 if (myWalletVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) {
-                        recyclerView.showEmpty()
+                        showEmpty("暂无相关的交易信息", R.drawable.xl_store_order_empty)
                     }
                     isShowLoadView(it)
                 }
@@ -191,6 +188,7 @@ class BeanListActivity : BaseUIActivity() {
         // A failed later page pauses load-more so the error footer appears. On page 1, the rows
         // already shown are kept, and the empty view replaces the list only if it has no rows.
         if (myWalletVM.currentPageNum > 1) {
+            myWalletVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore()
         } else {
             if (adapter.count == 0) {

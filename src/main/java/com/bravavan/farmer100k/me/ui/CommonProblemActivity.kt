@@ -102,7 +102,7 @@ class CommonProblemActivity : BaseUIActivity() {
                 if (meVM.currentPageNum == 1){
                     adapter.clear()
                     if (it?.isEmpty() == true){
-                        recyclerView.showEmpty()
+                        showEmpty("暂无相关的常见问题", R.drawable.xl_store_order_empty)
                     }
                 }
                 // A null result adds nothing, but on page 1 the list has still been cleared.

@@ -68,7 +68,7 @@ class ContactUsActivity : BaseUIActivity(){
             }
             temp = temp.subSequence(start, end + 1).toString()
             cm.text = temp
-            val cd = ClipData.newPlainText(null, content)
+            val cd = ClipData.newPlainText(null, temp)
             cm.setPrimaryClip(cd)
         }
 

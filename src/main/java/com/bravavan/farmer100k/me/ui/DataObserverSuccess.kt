@@ -2,7 +2,7 @@ package com.bravavan.farmer100k.me.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.farmer.data.AdoptedOrderListRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
+import com.bravavan.farmer100k.home.ui.showListHint
 import common.base.util.LogUtil
 
 /**
@@ -17,7 +17,7 @@ internal class DataObserverSuccess(private val activity: MyFarmOrderActivity) :
             activity.adapter.clear()
             //空白页
             if (rsp?.data?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("暂无相关的订单记录", R.drawable.xl_store_order_empty, R.id.emptyHint)
             }
             activity.isShowLoadView(rsp)
         }

@@ -162,6 +162,8 @@ class MeFragment : LazyLoadFragment() {
             profitText.text = "0"
             userAmount.text = "0"
             headImg.setImageResource(R.drawable.xl_place_holder_circle_shape)
+            // No request runs here, so nothing else stops a pull-to-refresh spinner.
+            swipe.isRefreshing = false
         }
     }
 
@@ -179,8 +181,8 @@ class MeFragment : LazyLoadFragment() {
             onException {
                 toast("获取个人信息异常")
             }
-            // This is the only place the pull-to-refresh spinner is stopped, so it runs after
-            // success, failure or exception alike.
+            // Stops the pull-to-refresh spinner after success, failure or exception alike (the
+            // logged-out branch of lazyLoad stops it itself).
             onComplete {
                 swipe.isRefreshing = false
             }

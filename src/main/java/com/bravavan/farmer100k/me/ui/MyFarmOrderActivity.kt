@@ -101,6 +101,7 @@ class MyFarmOrderActivity : BaseUIActivity() {
 
     fun loadFail(msg: String? = null) {
         if (farmerVM.currentPageNum > 1) {
+            farmerVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore()
             showToast(msg ?: getString(R.string.xl_load_data_fail))
         } else {

@@ -132,7 +132,7 @@ class PromotionArticlesListFragment : LazyLoadFragment() {
                     adapter.clear()
                     // A null result skips the empty view and adds nothing.
                     if (it?.size == 0) {
-                        requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                        showEmpty("暂无相关的文章记录", R.drawable.xl_store_order_empty)
                     }
                 }
                 it?.let {

@@ -55,10 +55,9 @@ class PromotionDetailsActivity : BaseUIActivity() {
             }
         }
         recyclerView.setAdapterWithProgress(adapter)
-        // Showing or tapping the error footer resumes load-more, so the next page is retried.
         adapter.setError(R.layout.view_error, object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorShow() {
-                adapter.resumeMore()
+                // It stays until tapped: resuming here would ask for a failing page again, without end.
             }
 
             override fun onErrorClick() {
@@ -115,7 +114,7 @@ class PromotionDetailsActivity : BaseUIActivity() {
                 if (meVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) {
-                        recyclerView.showEmpty()
+                        showEmpty("暂无相关的推广明细", R.drawable.xl_store_order_empty)
                     }
                     isShowLoadView(it)
                 }
@@ -140,6 +139,7 @@ class PromotionDetailsActivity : BaseUIActivity() {
         // A failed later page pauses load-more and keeps the rows; a failed first page shows the
         // error only when nothing is listed.
         if (meVM.currentPageNum > 1) {
+            meVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore()
         } else if (adapter.count == 0) {
             if (msg != null) {

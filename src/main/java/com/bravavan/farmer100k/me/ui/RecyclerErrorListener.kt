@@ -3,13 +3,12 @@ package com.bravavan.farmer100k.me.ui
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 /**
- * Both showing and tapping the error footer resume loading more pages.
+ * Tapping the error footer resumes loading more pages.
  */
 class RecyclerErrorListener(private val activity: MyFarmOrderActivity) :
         RecyclerArrayAdapter.OnErrorListener {
     override fun onErrorShow() {
-        //显示错误界面
-        activity.adapter.resumeMore()
+        // It stays until tapped: resuming here would ask for a failing page again, without end.
     }
 
     override fun onErrorClick() {

@@ -98,8 +98,7 @@ class StoreOrderListFragment : LazyLoadFragment() {
         recyclerView.setAdapterWithProgress(adapter)
         adapter.setError(R.layout.view_error, object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorShow() {
-                // Showing or tapping the error footer resumes paging, which retries the next page.
-                adapter.resumeMore()
+                // It stays until tapped: resuming here would ask for a failing page again, without end.
             }
 
             override fun onErrorClick() {
@@ -192,7 +191,7 @@ class StoreOrderListFragment : LazyLoadFragment() {
 
                     // The empty view is shown only when page one comes back with zero items; a
                     // null response skips this check.
-                    if (it?.data?.size == 0) recyclerView.showEmpty()
+                    if (it?.data?.size == 0) showEmpty("暂无相关的订单记录", R.drawable.xl_store_order_empty)
                     isShowLoadView(it)
                 }
 
@@ -263,6 +262,7 @@ class StoreOrderListFragment : LazyLoadFragment() {
         // loaded items. On page one, the error hint replaces the list only if nothing is
         // displayed.
         if (storeOrderVM.currentPageNum > 1) {
+            storeOrderVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore()
         } else {
             if (adapter.count == 0) {

@@ -100,6 +100,7 @@ class WalletDetailsActivity : BaseUIActivity() {
 
     fun loadFail(msg: String? = null) {
         if (myWalletVM.currentPageNum > 1) {
+            myWalletVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore()
             showToast(msg ?: getString(R.string.xl_load_data_fail))
         } else {

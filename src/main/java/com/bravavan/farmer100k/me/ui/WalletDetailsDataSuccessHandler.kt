@@ -2,7 +2,7 @@ package com.bravavan.farmer100k.me.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.me.data.WalletDetailsRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
+import com.bravavan.farmer100k.home.ui.showListHint
 
 import common.base.util.LogUtil
 
@@ -16,7 +16,7 @@ internal class WalletDetailsDataSuccessHandler(private val activity: WalletDetai
             activity.adapter.clear()
 
             if (it?.data?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("暂无相关的交易信息", R.drawable.xl_store_order_empty, R.id.emptyHint)
             }
             activity.isShowLoadView(it)
         }

@@ -3,11 +3,11 @@ package com.bravavan.farmer100k.me.ui
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 /**
- * Both showing and tapping the error footer resume loading more.
+ * Tapping the error footer resumes loading more.
  */
 class WalletDetailsErrorListener(private val activity: WalletDetailsActivity) : RecyclerArrayAdapter.OnErrorListener {
     override fun onErrorShow() {
-        activity.adapter.resumeMore()
+        // It stays until tapped: resuming here would ask for a failing page again, without end.
     }
 
     override fun onErrorClick() {

@@ -119,7 +119,7 @@ class WeekRewardFragment : LazyLoadFragment() {
                 if (weeklyRewardVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size==0){
-                        recyclerView.showEmpty()
+                        showEmpty("暂无相关的记录")
                     }
                     isShowLoadView(it)
                 }

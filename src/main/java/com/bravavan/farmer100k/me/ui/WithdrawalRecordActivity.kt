@@ -58,9 +58,8 @@ class WithdrawalRecordActivity : BaseUIActivity() {
         adapter.setError(
             R.layout.view_error,
             object : RecyclerArrayAdapter.OnErrorListener {
-                // The error footer resumes load-more both when it appears and when it is tapped.
                 override fun onErrorShow() {
-                    adapter.resumeMore()
+                    // It stays until tapped: resuming here would ask for a failing page again, without end.
                 }
 
                 override fun onErrorClick() {
@@ -117,7 +116,7 @@ class WithdrawalRecordActivity : BaseUIActivity() {
                 if (meVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) {
-                        recyclerView.showEmpty()
+                        showEmpty("暂无相关的提现记录", R.drawable.xl_store_order_empty)
                     }
                     isShowLoadView(it)
                 }
@@ -164,6 +163,7 @@ class WithdrawalRecordActivity : BaseUIActivity() {
     fun loadFail(msg: String? = null) {
         // If a later page fails, the footer is paused and the rows already loaded stay on screen.
         if (meVM.currentPageNum > 1) {
+            meVM.currentPageNum-- // a retry asks for the failed page again
             //加载更多时失败的处理
             adapter.pauseMore()
         } else {

@@ -42,10 +42,8 @@ class BeanListItemHolder(
     public override fun setData(data: BeanListRsp.Details) {
         super.setData(data)
 
-        // The avatar is loaded only when head is non-null.
-        data.head?.let {
-            loadCircleImage(parent.context, it, beanImg)
-        }
+        // A null head loads a null model, so the placeholder replaces a recycled row's avatar.
+        loadCircleImage(parent.context, data.head, beanImg)
 
         beanName.text = data.title
 
@@ -72,7 +70,7 @@ class BeanListItemHolder(
      */
     private fun loadCircleImage(
         context: Context,
-        url: Any,
+        url: Any?,
         imageView: ImageView
     ) {
         // ALL caches both the source and the circle-cropped result on disk.

@@ -51,23 +51,28 @@ class StoreOrderItemHolder(private val parent: ViewGroup, var orderOperationList
 
     override fun setData(data: StoreOrderListRsp.Details) {
         super.setData(data)
-        // Only the first goods entry is displayed. An empty goods list returns here before any
-        // view or click listener is touched.
+        // Only the first goods entry is displayed. An empty goods list clears the goods views, and
+        // the status, actions and listeners below are still set for this order.
         if (data.goods.size == 0) {
-            return
+            Glide.with(parent.context).load(R.drawable.xl_place_holder_square_shape).into(goodImg)
+            goodName.text = ""
+            goodPrice.text = ""
+            goodNum.text = ""
+            allOrderNum.text = ""
+        } else {
+            // A null image is passed as "", so fetchImageUrl never receives null for its second
+            // argument.
+            Glide.with(parent.context)
+                    .load(fetchImageUrl(data.goods[0].first_image, data.goods[0].image ?: ""))
+                    .placeholder(R.drawable.xl_place_holder_square_shape).error(R.drawable.xl_place_holder_square_shape)
+                    .into(goodImg)
+            goodName.text = data.goods[0].title
+            goodPrice.text = String.format(parent.context.getString(R.string.xl_yuan), data.goods[0].sale_price)
+            goodNum.text = "x" + data.goods[0].goods_num
+            // The total count uses the first entry's goods_num, while the total price comes from the
+            // order's pay_price.
+            allOrderNum.text = String.format(parent.context.getString(R.string.xl_all_good_num), data.goods[0].goods_num)
         }
-        // A null image is passed as "", so fetchImageUrl never receives null for its second
-        // argument.
-        Glide.with(parent.context)
-                .load(fetchImageUrl(data.goods[0].first_image, data.goods[0].image ?: ""))
-                .placeholder(R.drawable.xl_place_holder_square_shape).error(R.drawable.xl_place_holder_square_shape)
-                .into(goodImg)
-        goodName.text = data.goods[0].title
-        goodPrice.text = String.format(parent.context.getString(R.string.xl_yuan), data.goods[0].sale_price)
-        goodNum.text = "x" + data.goods[0].goods_num
-        // The total count uses the first entry's goods_num, while the total price comes from the
-        // order's pay_price.
-        allOrderNum.text = String.format(parent.context.getString(R.string.xl_all_good_num), data.goods[0].goods_num)
         allOrderPrice.text = String.format(parent.context.getString(R.string.xl_all_good_price), data.pay_price)
         // Every branch sets all six action views, because a recycled holder would otherwise keep
         // buttons from the row it showed before.

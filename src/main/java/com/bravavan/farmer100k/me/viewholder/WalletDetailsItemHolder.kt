@@ -43,9 +43,9 @@ class WalletDetailsItemHolder(private val parent: ViewGroup, var walletOperation
                 goodName.text = it[0].title
             }
         }
-        // A null goods_info loads a null model, so the circle placeholder replaces any image left
-        // from a previous row.
-        if (data.goods_info == null) {
+        // A null or empty goods_info loads a null model, so the circle placeholder replaces any
+        // image left from a previous row.
+        if (data.goods_info.isNullOrEmpty()) {
             loadCircleImage(parent.context, null, goodImg)
         }
        // spend_type 3 and 6 are shown as income with "+". Every other value, listed or not, gets

@@ -216,7 +216,8 @@ class MeVM(application: Application) : BaseWorkVM<MeRepository>(application) {
                 userId.value,
                 jwt.value,
                 nickName,
-                phone
+                phone,
+                idea
             )
         }
     }

@@ -45,10 +45,9 @@ class AdoptedStoreListFragment : LazyLoadFragment() {
             }
         }
         recyclerView.setAdapterWithProgress(adapter)
-        // Showing or tapping the error footer resumes load-more, so paging can retry.
         adapter.setError(R.layout.view_error, object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorShow() {
-                adapter.resumeMore()
+                // It stays until tapped: resuming here would ask for a failing page again, without end.
             }
 
             override fun onErrorClick() {
@@ -113,7 +112,7 @@ class AdoptedStoreListFragment : LazyLoadFragment() {
                 // only appended below.
                 if (storeListVM.currentPageNum == 1) {
                     adapter.clear()
-                    if (it?.data?.size == 0) recyclerView.showEmpty()
+                    if (it?.data?.size == 0) showEmpty(getString(R.string.xl_no_more_data_available))
                     isShowLoadView(it)
                 }
                 it?.let { list ->
@@ -148,9 +147,10 @@ class AdoptedStoreListFragment : LazyLoadFragment() {
     }
 
     internal fun loadFail(msg: String? = null) {
-        // When a later page fails, load-more is paused so the footer stops firing requests. The
-        // error footer's callbacks resume it.
+        // When a later page fails, load-more is paused so the footer stops firing requests. Tapping
+        // the error footer resumes it.
         if (storeListVM.currentPageNum > 1) {
+            storeListVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore() //失败，暂停加载事件
         } else {
             // The list is swapped for an error view only when nothing is shown yet. Items that are

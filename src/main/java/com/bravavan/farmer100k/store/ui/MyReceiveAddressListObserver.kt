@@ -2,7 +2,7 @@ package com.bravavan.farmer100k.store.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.store.data.MyAddressRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
+import com.bravavan.farmer100k.home.ui.showListHint
 
 internal class MyReceiveAddressListObserver(private val activity: MyReceiveAddressActivity) :
         (List<MyAddressRsp>?) -> Unit {
@@ -12,7 +12,7 @@ internal class MyReceiveAddressListObserver(private val activity: MyReceiveAddre
         if (activity.myAddressVM.currentPageNum == 1) {
             activity.adapter.clear()
             if (p1?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("还没有收货地址", hintTextId = R.id.hintTv)
             }
         }
         p1?.let { p1 ->

@@ -70,7 +70,7 @@ class RetailStoreListFragment : LazyLoadFragment() {
         recyclerView.setAdapterWithProgress(adapter)
         adapter.setError(R.layout.view_error, object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorShow() {
-                adapter.resumeMore()
+                // It stays until tapped: resuming here would ask for a failing page again, without end.
             }
 
             override fun onErrorClick() {
@@ -148,7 +148,7 @@ class RetailStoreListFragment : LazyLoadFragment() {
                 if (storeListVM.currentPageNum == 1) {
                     adapter.clear()
                     if (it?.data?.size == 0) {
-                        recyclerView.showEmpty()
+                        showEmpty(getString(R.string.xl_no_more_data_available))
                     }
                     isShowLoadView(it)
                 }
@@ -191,9 +191,10 @@ class RetailStoreListFragment : LazyLoadFragment() {
     }
 
     private fun loadFail(msg: String? = null) {
-        // After a failure past page 1 the loaded items stay and load-more is paused. The error
-        // listeners call resumeMore to retry.
+        // After a failure past page 1 the loaded items stay and load-more is paused. Tapping the
+        // error footer resumes it to retry.
         if (storeListVM.currentPageNum > 1) {
+            storeListVM.currentPageNum-- // a retry asks for the failed page again
             adapter.pauseMore()
         } else {
             // The empty view with an error image replaces the list only when nothing is shown yet.

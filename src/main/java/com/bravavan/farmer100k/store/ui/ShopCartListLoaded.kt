@@ -2,7 +2,7 @@ package com.bravavan.farmer100k.store.ui
 
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.store.data.ShopCartRsp
-import com.jude.easyrecyclerview.EasyRecyclerView
+import com.bravavan.farmer100k.home.ui.showListHint
 
 class ShopCartListLoaded(private val activity: ShopCartActivity) : (List<ShopCartRsp>?) -> Unit {
     override fun invoke(list: List<ShopCartRsp>?) {
@@ -11,7 +11,7 @@ class ShopCartListLoaded(private val activity: ShopCartActivity) : (List<ShopCar
             activity.adapter.clear()
             // A null list clears page 1 without showing the empty view.
             if (list?.size == 0) {
-                activity.findViewById<EasyRecyclerView>(R.id.recyclerView).showEmpty()
+                activity.showListHint("购物车还是空的", hintTextId = R.id.hintTv)
             }
         }
         list?.let { activity.adapter.addAll(it) }

@@ -432,7 +432,8 @@ interface ApiService {
         @Field("user_id") user_id: String,
         @Field("token") token: String,
         @Field("nickname") nickname: String,
-        @Field("autograph") autograph: String
+        @Field("autograph") autograph: String,
+        @Field("idea") idea: String
     ): BaseResponse<Any>
 
     @FormUrlEncoded
