@@ -97,7 +97,8 @@ internal fun BackendState.homeRoutes(): Map<String, Route> = mapOf(
     "getOneProductList" to { _ -> seed.arr("one_products") },
     "getStarList" to { _ -> seed.arr("stars") },
     "get100KFarmsInfo" to { _ -> seed.getAsJsonObject("farm_100k") },
-    "getFarmsLive" to { _ -> seed.arr("farm_lives") },
+    // type 0 the farms' lives, 1 the products' short videos (the live screen's tabs, in order)
+    "getFarmsLive" to { r -> seed.arr("farm_lives").filter { it.i("type") == (r.int("type") ?: 0) } },
     "getFarmsLiveDetails" to { r ->
         val farm = farm(r.str("farmsId"))
         linkedMapOf("farmInfo" to farmInfo(farm), "video" to seed.arr("farm_lives").firstOrNull { it.s("farm_id") == farm.s("id") })

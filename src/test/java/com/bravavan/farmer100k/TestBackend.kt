@@ -22,6 +22,17 @@ object TestBackend {
         return server
     }
 
+    /** Runs [block] with the server down (requests fail as with no network), then starts it again on its port. */
+    fun <T> offline(block: () -> T): T {
+        val port = java.net.URI(server.baseUrl()).port
+        server.stop()
+        try {
+            return block()
+        } finally {
+            server.start(port)
+        }
+    }
+
     /** A phone number no other test in this run has used. */
     @Synchronized
     fun newMobile(): String = "139" + String.format("%08d", ++mobiles)

@@ -51,7 +51,7 @@ public class SmsEditText extends RelativeLayout{
     }
 
     public SmsEditText(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**

@@ -10,8 +10,11 @@ import com.bravavan.farmer100k.TestBackend
 import com.bravavan.farmer100k.Ui
 import com.bravavan.farmer100k.account.ui.LoginActivity
 import com.bravavan.farmer100k.home.ui.FarmerDetailsActivity
+import com.bravavan.farmer100k.home.ui.Farms100KActivity
+import com.bravavan.farmer100k.home.ui.FarmsInterestFragment
 import com.bravavan.farmer100k.home.ui.FarmsLiveActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,9 +66,17 @@ class FarmsTest {
         Ui.idleUntil("refused") { Ui.lastToast() == "您已提交过申请，请等待审核" }
     }
 
+    @Test
+    fun theRightsTabTappedBeforeTheInfoLoadsWaitsForIt() {
+        val screen = TestBackend.offline { Ui.launch(Farms100KActivity::class.java).also { Ui.settle() } }
+        HomeUi.tap(screen, "农场主权益")
+        assertTrue(screen.supportFragmentManager.fragments.none { it is FarmsInterestFragment })
+    }
+
     private fun openLive(): FarmsLiveActivity {
         val live = HomeUi.open(R.id.farmsLive) as FarmsLiveActivity
         Ui.idleUntil("lives") { listOf("龙泉山桃园直播", "滇池菜地直播", "平谷鸡舍直播", "龙泉山养鸡场直播").all { Ui.shows(live, it) } }
+        assertFalse(Ui.shows(live, "平谷土鸡蛋短视频"))
         return live
     }
 
@@ -80,8 +91,9 @@ class FarmsTest {
         HomeUi.tap(live, "产品短视频")
         assertEquals(1, live.findViewById<ViewPager>(R.id.viewpager).currentItem)
         val second = live.supportFragmentManager.fragments[1].requireView()
-        Ui.idleUntil("second tab") { Ui.viewWithText(second, "平谷鸡舍直播") != null }
-        HomeUi.tap(second, "平谷鸡舍直播")
+        Ui.idleUntil("second tab") { Ui.viewWithText(second, "平谷土鸡蛋短视频") != null }
+        assertTrue(Ui.viewWithText(second, "平谷鸡舍直播") == null)
+        HomeUi.tap(second, "平谷土鸡蛋短视频")
         assertEquals("3", HomeUi.farmOpened(Ui.nextStarted(live)))
     }
 
@@ -97,6 +109,12 @@ class FarmsTest {
         assertEquals(Intent.ACTION_VIEW, play.action)
         assertTrue(play.dataString!!.endsWith("/static/video/farm-2.mp4"))
         assertEquals("video/mp4", play.type)
+
+        FarmerDetailsActivity.starter(live, 2, "2")
+        val liveDetails = Ui.launch(FarmerDetailsActivity::class.java, Ui.nextStarted(live))
+        Ui.idleUntil("farm by its live") { facts.all { Ui.shows(liveDetails, it) } }
+        Ui.click(liveDetails.findViewById(R.id.playVideo))
+        assertTrue(Ui.nextStarted(liveDetails)!!.dataString!!.endsWith("/static/live/2.mp4"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bravavan.farmer100k.me
 
 import android.app.Activity
+import android.content.Intent
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.FrameLayout
@@ -10,6 +11,7 @@ import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.TestBackend
 import com.bravavan.farmer100k.Ui
 import com.bravavan.farmer100k.farmer.ui.FarmerOrderDetailsActivity
+import com.bravavan.farmer100k.home.ui.MainActivity
 import com.bravavan.farmer100k.me.data.StoreOrderListRsp
 import com.bravavan.farmer100k.me.ui.MyFarmOrderActivity
 import com.bravavan.farmer100k.me.ui.StoreOrderActivity
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.time.Clock
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -135,6 +139,25 @@ class OrdersTest {
         assertEquals("再次购买", text(cancelled, R.id.nowBuy))
         Ui.click(cancelled.findViewById(R.id.nowBuy))
         assertEquals(AdoptedGoodsDetailActivity::class.java.name, Ui.nextStarted(cancelled)!!.component!!.className)
+    }
+
+    @Test
+    fun aCompletedFarmOrderOffersBrowsingNotCancelling() {
+        val s = TestBackend.signIn(payPassword = "135790", balance = "500.00")
+        val id = ShopData.adopt(s, ShopData.address(s), "202-1")
+        ShopData.payAdopted(s, id, "135790")
+        val server = TestBackend.server
+        try {
+            server.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(400))
+            val intent = Intent(RuntimeEnvironment.getApplication(), FarmerOrderDetailsActivity::class.java).putExtra("orderId", id)
+            val d = Ui.launch(FarmerOrderDetailsActivity::class.java, intent)
+            Ui.idleUntil("completed") { text(d, R.id.orderState) == "已完成" }
+            assertEquals("浏览更多", text(d, R.id.cancelOrder))
+            Ui.click(d.findViewById(R.id.cancelOrder))
+            assertEquals(MainActivity::class.java.name, Ui.nextStarted(d)!!.component!!.className)
+        } finally {
+            server.clock = Clock.systemDefaultZone()
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.bravavan.farmer100k.me
 
 import android.app.Activity
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -172,5 +176,18 @@ class SecurityTest {
         ShopData.clickIn(ShopData.dialog(), "删除银行卡")
         Ui.idleUntil("deleted") { bank.findViewById<View>(R.id.bankCardInfo).visibility == View.GONE }
         assertEquals("", text(bank, R.id.bankNo))
+    }
+
+    @Test
+    fun anSmsFieldBuiltInCodeTakesItsListeners() {
+        val field = SmsEditText(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val typed = ArrayList<String>()
+        field.setTextChanged(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) { typed += s.toString() }
+        })
+        field.editText.setText("123456")
+        assertEquals(listOf("123456"), typed)
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import java.net.URI
 import java.time.Clock
 import java.time.Duration
 
@@ -54,18 +53,6 @@ class WalletTest {
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    /** Runs [block] with the server down, then starts it again on its port. */
-    private fun <T> offline(block: () -> T): T {
-        val server = TestBackend.server
-        val port = URI(server.baseUrl()).port
-        server.stop()
-        try {
-            return block()
-        } finally {
-            server.start(port)
-        }
-    }
 
     @Test
     fun profileShowsTheServedAccountAndReloadsOnRefreshAndAfterSettings() {
@@ -234,7 +221,7 @@ class WalletTest {
     fun aFailedLoadThenAnEmptyOneShowsTheNoRecordsHint() {
         TestBackend.signIn()
         for ((cls, hint) in listOf(WithdrawalRecordActivity::class.java to "暂无相关的提现记录", WalletRewardActivity::class.java to "暂无相关的记录")) {
-            val screen = offline {
+            val screen = TestBackend.offline {
                 Ui.launch(cls).also { s -> Ui.idleUntil("error") { Ui.shows(s, s.getString(R.string.xl_network_happen_error)) } }
             }
             Ui.click(screen.findViewById<EasyRecyclerView>(R.id.recyclerView).emptyView)
@@ -247,11 +234,11 @@ class WalletTest {
     fun aFailedLaterPageKeepsItsErrorUntilTappedThenLoadsThatPage() {
         val s = TestBackend.signIn(payPassword = "135790", balance = "500.00")
         val address = ShopData.address(s)
-        repeat(11) { ShopData.pay(s, ShopData.order(s, address, "101-500G"), "135790") }
+        repeat(11) { ShopData.pay(s, ShopData.order(s, address, "102-2"), "135790") }
         val gold = Ui.launch(BeanListActivity::class.java)
         Ui.idleUntil("first page") { gold.adapter.count == 10 }
         val toasts = ShadowToast.shownToastCount()
-        offline {
+        TestBackend.offline {
             ShopData.scrollToEnd(gold.findViewById(R.id.recyclerView))
             Ui.idleUntil("error footer") { Ui.shows(gold, "加载失败，点击重试") }
             Ui.settle(500)

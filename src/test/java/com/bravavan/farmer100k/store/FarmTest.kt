@@ -13,6 +13,7 @@ import com.bravavan.farmer100k.Ui
 import com.bravavan.farmer100k.farmer.ui.FarmerFragment
 import com.bravavan.farmer100k.home.ui.FarmerDetailsActivity
 import com.bravavan.farmer100k.home.ui.MainActivity
+import com.bravavan.farmer100k.store.data.MyAddressRsp
 import com.bravavan.farmer100k.store.ui.AdoptedGoodsDetailActivity
 import com.bravavan.farmer100k.store.ui.AdoptedSureOrderActivity
 import com.bravavan.farmer100k.store.ui.PayOrderActivity
@@ -53,6 +54,25 @@ class FarmTest {
         assertFalse(Ui.texts(page()).contains("认养一棵水蜜桃树"))
         StoreUi.tap(StoreUi.row(StoreUi.list(page()), "认养一亩玫瑰花田"))
         assertEquals("204", StoreUi.next(main, AdoptedGoodsDetailActivity::class.java).intent.getStringExtra("goodsId"))
+
+        farm.lazyLoad()
+        Ui.settle()
+        assertEquals("a page per category, once", 4, pager.adapter!!.count)
+    }
+
+    @Test
+    fun anAddressPickedBeforeTheAdoptionOrderLoadsIsTaken() {
+        TestBackend.signIn()
+        val detail = StoreUi.start(AdoptedGoodsDetailActivity::class.java) { AdoptedGoodsDetailActivity.starter(it, "201") }
+        Ui.idleUntil("detail") { Ui.shows(detail, "认养一棵水蜜桃树") && detail.goodsDetailVM.skuSpecsDetailData.value != null }
+        Ui.click(detail.findViewById(R.id.nowBuy))
+        StoreUi.tap(StoreUi.dialog(), "5棵")
+        val order = TestBackend.offline {
+            Ui.click(StoreUi.dialog().findViewById(R.id.btnSure))
+            StoreUi.next(detail, AdoptedSureOrderActivity::class.java).also { Ui.settle() }
+        }
+        order.adoptedSureOrderVM.updateAddressInfo(MyAddressRsp(id = 7, name = "李四"))
+        assertEquals(7, order.adoptedSureOrderVM.address_id)
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
@@ -59,7 +60,14 @@ class StoreTest {
         val all = StoreUi.list(page())
         val rows = all.adapter as RecyclerArrayAdapter<*>
         Ui.idleUntil("first page") { rows.count == 10 }
-        all.scrollToPosition(rows.itemCount - 1)
+        val toasts = ShadowToast.shownToastCount()
+        TestBackend.offline {
+            all.scrollToPosition(rows.itemCount - 1)
+            Ui.idleUntil("error footer") { Ui.viewWithText(page(), "加载失败，点击重试") != null }
+            Ui.settle(500)
+            assertEquals("one failed request", 1, ShadowToast.shownToastCount() - toasts)
+        }
+        StoreUi.tap(page(), "加载失败，点击重试")
         Ui.idleUntil("second page") { rows.count == 12 }
 
         StoreUi.tap(store, "水果")
@@ -90,6 +98,10 @@ class StoreTest {
         StoreUi.tap(dialog, "礼盒装")
         assertEquals("79.90", text(dialog, R.id.goodPrice))
         assertEquals("剩余 3 箱", text(dialog, R.id.goodStock))
+        StoreUi.tap(dialog, "普通装")
+        Ui.click(dialog.findViewById(R.id.btnSure))
+        assertEquals("a combination without stock is no choice", "请选择商品规格", Ui.lastToast())
+        StoreUi.tap(dialog, "礼盒装")
         Ui.click(dialog.findViewById(R.id.btnSure))
         val order = StoreUi.next(detail, SureOrderActivity::class.java)
         assertEquals(StoreUi.goods("104-5-L" to 1), order.intent.getStringExtra("place_order_info"))

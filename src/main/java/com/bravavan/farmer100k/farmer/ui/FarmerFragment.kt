@@ -157,6 +157,8 @@ class FarmerFragment : LazyLoadFragment(){
     }
 
     private fun initViewPager(mList: List<StoreSort>) {
+        // Categories that arrive again replace the pages instead of adding to them.
+        storeOrderList.clear()
         for (i in mList.indices) {
             // Each page gets the id and name at the same index as its title in the indicator.
             storeOrderList.add(AdoptedStoreListFragment.getInstance(mList[i].id, mList[i].name))

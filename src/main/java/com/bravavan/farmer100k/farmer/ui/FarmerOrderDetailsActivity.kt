@@ -166,7 +166,7 @@ class FarmerOrderDetailsActivity : BaseUIActivity() {
                 findViewById<TextView>(R.id.nowBuy).visible()
                 findViewById<TextView>(R.id.orderStateShow).visible()
                 findViewById<TextView>(R.id.orderStateShow).text = "您的订单已完成"
-                findViewById<TextView>(R.id.cancelOrder).text = "取消订单"
+                findViewById<TextView>(R.id.cancelOrder).text = "浏览更多"
                 findViewById<TextView>(R.id.nowBuy).text = "继续购买"
                 findViewById<TextView>(R.id.orderState).text = "已完成"
             }

@@ -2,6 +2,7 @@ package com.bravavan.farmer100k.home.data
 
 import com.bravavan.farmer100k.common.http.api.ServiceFactory
 import com.bravavan.farmer100k.common.http.data.BaseResponse
+import com.bravavan.farmer100k.farmer.data.FarmsDetailsRsp
 
 /**
  * Thin pass-through to ServiceFactory.apiService with no caching or error handling, so any
@@ -69,15 +70,14 @@ class HomeRepository {
     /**
      * 直播接口
      */
-    suspend fun getFarmsLive(): BaseResponse<List<FarmsLiveInfoRsp>> {
-        return ServiceFactory.apiService.getFarmsLive()
+    suspend fun getFarmsLive(type: Int): BaseResponse<List<FarmsLiveInfoRsp>> {
+        return ServiceFactory.apiService.getFarmsLive(type)
     }
 
     /**
      * 直播详情接口
      */
-    suspend fun getFarmsLiveDetails(farmsId: String): BaseResponse<Any> {
-        // The payload is typed Any, so callers must cast it themselves.
+    suspend fun getFarmsLiveDetails(farmsId: String): BaseResponse<FarmsDetailsRsp> {
         return ServiceFactory.apiService.getFarmsLiveDetails(farmsId)
     }
 
@@ -107,7 +107,7 @@ class HomeRepository {
      * 申请
      */
     suspend fun applyFarmer(user_id: String, token : String): BaseResponse<Any> {
-        // Payload is typed Any like getFarmsLiveDetails; only the BaseResponse wrapper is typed.
+        // The payload is typed Any; only the BaseResponse wrapper is typed.
         return ServiceFactory.apiService.applyFarmer(user_id , token)
     }
 }

@@ -45,7 +45,7 @@ class FarmerDetailsActivity : BaseUIActivity() {
         super.initListener()
 
         this.playVideo.setOnClickListener {
-            val data = farmerVM.farmsDetailsData.value
+            val data = farmerVM.farmsDetailsData.value ?: indexVM.farmsLiveDetailsData.value
             if (data == null){
                 toast("页面数据为空")
             }else{
@@ -84,6 +84,12 @@ class FarmerDetailsActivity : BaseUIActivity() {
                 }
             }
             // Falls back to a fixed message when the failure carries none.
+            onFailure { this@FarmerDetailsActivity.toast(it ?: "获取详情失败") }
+            onException { this@FarmerDetailsActivity.toast("获取详情异常") }
+        }
+        // Type 2 gets its details through IndexVM.
+        quickObserve(indexVM.farmsLiveDetailsData) {
+            onSuccess { it?.also { data -> showDetails(data) } }
             onFailure { this@FarmerDetailsActivity.toast(it ?: "获取详情失败") }
             onException { this@FarmerDetailsActivity.toast("获取详情异常") }
         }

@@ -76,7 +76,7 @@ class FarmsLiveListFragment : LazyLoadFragment() {
     override fun lazyLoad() {
         // typeId comes from the arguments that getInstance stores under TYPE_ID.
         typeId = arguments?.getString(TYPE_ID)
-        indexVM.getFarmsLiveInfo(1)
+        indexVM.getFarmsLiveInfo(typeId?.toInt() ?: 0)
     }
 
     override fun dataObserver() {

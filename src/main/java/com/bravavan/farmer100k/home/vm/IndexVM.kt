@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.bravavan.farmer100k.common.base.livedata.OneShotLiveData
 import com.bravavan.farmer100k.common.base.vm.BaseWorkVM
+import com.bravavan.farmer100k.farmer.data.FarmsDetailsRsp
 import com.bravavan.farmer100k.home.data.Farms100KInfoRsp
 import com.bravavan.farmer100k.home.data.FarmsLiveInfoRsp
 import com.bravavan.farmer100k.home.data.FarmsVRInfoRsp
@@ -49,7 +50,7 @@ class IndexVM(application: Application) : BaseWorkVM<HomeRepository>(application
     val farmsLiveInfoData = CommonLiveData<List<FarmsLiveInfoRsp>>()
 
     //农场直播间详情
-    val farmsLiveDetailsData = CommonLiveData<Any>()
+    val farmsLiveDetailsData = CommonLiveData<FarmsDetailsRsp>()
 
     //VR体验店列表
     val farmsVRListData = CommonLiveData<List<FarmsVRInfoRsp>>()
@@ -92,7 +93,7 @@ class IndexVM(application: Application) : BaseWorkVM<HomeRepository>(application
 
     fun getFarmsLiveInfo(type: Int) {
         superLaunchRequest(farmsLiveInfoData) {
-            repository.getFarmsLive()
+            repository.getFarmsLive(type)
         }
     }
 

@@ -161,8 +161,9 @@ class MyLevelActivity : BaseUIActivity() {
             // This replaces the level name set from userInfo in showUserLevelInfo, so the level
             // list's name wins once it loads.
             findViewById<TextView>(R.id.levelName).text = tempRsp.level_name
-            // Format is "(level target − user value)/level target", then the user value, e.g.
-            // targets 100 and 30 give "70/100…30元".
+            // userInfo.rebate_condition is what the user still has to spend for the level's task,
+            // so this reads "spent/target…still to spend", e.g. target 100 with 70 left gives
+            // "30/100…70元".
             findViewById<TextView>(R.id.taskHint).text =
                 (tempRsp.rebate_condition - meVM.userInfo!!.rebate_condition).toString() + "/${tempRsp.rebate_condition}距离完成任务还差${meVM.userInfo!!.rebate_condition}元"
 

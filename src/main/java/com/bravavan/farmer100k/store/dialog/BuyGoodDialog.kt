@@ -68,7 +68,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
                 Toasts.toast(context, "获取商品信息失败")
                 return@setOnClickListener
             }
-            // selectSystemSku is set only once every attribute has a selection that matches a
+            // selectSystemSku is set only while every attribute has a selection that matches a
             // skuStock entry.
             if (selectSystemSku == null) {
                 Toasts.toast(context, "请选择商品规格")
@@ -112,6 +112,9 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
         val default = StringBuilder().append("请选择 ")
         val selected = StringBuilder().append("已选: ")
         val productSpec = StringBuilder()
+        // Kept only while the current choice matches a stock entry (set again below).
+        selectProductId = detail.id
+        selectSystemSku = null
 
         var count = 0
         // Collects the selected sub value of each attribute. For spec ids 12 and 34 the key

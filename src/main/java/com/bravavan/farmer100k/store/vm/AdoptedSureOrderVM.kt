@@ -36,6 +36,8 @@ class AdoptedSureOrderVM(application: Application) : BaseWorkVM<StoreRepository>
     init {
         // Recompute goods and total prices whenever the order info changes
         goodPrice.addSource(orderInfo) {
+            // A quantity or address change before the order info has loaded posts null again.
+            it ?: return@addSource
             // With no address the id falls back to 0, which createOrder rejects.
             address_id = it.address_info?.id ?: 0
             // Any failure while summing, such as an unparseable price, gives a goods price of 0.00

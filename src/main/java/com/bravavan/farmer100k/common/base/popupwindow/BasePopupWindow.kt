@@ -47,6 +47,8 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
 
     /** showing PopupWindow 部分的代码 */
     override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
+        // Already showing: the popup stays as it is, and a second mask would never be removed.
+        if (isShowing) return
         val windowToken = parent.windowToken
         // The mask is added before the popup, so the popup window sits above it. Both windows
         // share the parent's token.
@@ -55,6 +57,7 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
     }
 
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
+        if (isShowing) return
         val windowToken = anchor.windowToken
         addMaskView(windowToken)
         super.showAsDropDown(anchor, xoff, yoff)

@@ -157,12 +157,12 @@ interface ApiService {
     suspend fun get100KFarmsInfo(): BaseResponse<Farms100KInfoRsp>
 
     @GET("api/getFarmsLive")
-    suspend fun getFarmsLive(): BaseResponse<List<FarmsLiveInfoRsp>>
+    suspend fun getFarmsLive(@Query("type") type: Int): BaseResponse<List<FarmsLiveInfoRsp>>
 
     @GET("api/getFarmsLiveDetails")
     suspend fun getFarmsLiveDetails(
         @Query("farmsId") farmsId: String
-    ): BaseResponse<Any>
+    ): BaseResponse<FarmsDetailsRsp>
 
     @GET("api/getFarmsVRList")
     suspend fun getFarmsVRList(): BaseResponse<List<FarmsVRInfoRsp>>
