@@ -7,6 +7,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.TestBackend
 import com.bravavan.farmer100k.Ui
+import com.bravavan.farmer100k.home.HomeUi
 import com.bravavan.farmer100k.account.ui.LoginActivity
 import com.bravavan.farmer100k.home.ui.Farms100KActivity
 import com.bravavan.farmer100k.home.ui.FarmsSummaryFragment
@@ -66,8 +67,7 @@ class SessionTest {
         Ui.idleUntil("profile") { me.meVM.userData.value != null }
         endSession()
         val swipe = me.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe)
-        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        repeat(2) { (refresh.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        repeat(2) { HomeUi.pull(swipe) }
         assertSentToLogin("fragment, quickObserve(liveData), two answers", main)
 
         expiredSession()
@@ -99,8 +99,7 @@ class SessionTest {
         assertEquals("未登录,请先登录", me.findViewById<TextView>(R.id.userName).text.toString())
         assertEquals(View.GONE, me.findViewById<View>(R.id.logout).visibility)
         assertEquals(listOf(LoginActivity::class.java.name), started(main))
-        val swipe = me.findViewById<SwipeRefreshLayout>(R.id.swipe).apply { isRefreshing = true }
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = me.findViewById<SwipeRefreshLayout>(R.id.swipe).also { HomeUi.pull(it) }
         assertFalse("a pull while logged out stops its spinner", swipe.isRefreshing)
 
         Ui.click(me.findViewById(R.id.myWallet))

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -66,17 +65,12 @@ class HomeListsTest {
 
     @Test
     fun aListThatFailsToLoadShowsTheErrorUntilAPullLoadsIt() {
-        val server = TestBackend.server
-        val port = URI(server.baseUrl()).port
-        server.stop()
-        val screen = try {
+        val screen = TestBackend.offline {
             HomeUi.open(R.id.farmsVR).also { s ->
                 Ui.idleUntil("error") {
                     Ui.shows(s, s.getString(R.string.xl_network_happen_error)) && Ui.lastToast() == s.getString(R.string.xl_load_data_fail)
                 }
             }
-        } finally {
-            server.start(port)
         }
         HomeUi.pull(HomeUi.find(screen.window.decorView, SwipeRefreshLayout::class.java)!!)
         Ui.idleUntil("reloaded") { Ui.shows(screen, "平谷农庄VR") }
