@@ -67,17 +67,17 @@ class MyApplication : MultiDexApplication() {
             }
 
             override fun onCrashHandleStart2GetExtraDatas(
-                p0: Int,
-                p1: String?,
-                p2: String?,
-                p3: String?
+                crashType: Int,
+                errorType: String?,
+                errorMessage: String?,
+                errorStack: String?
             ): ByteArray? {
                 // A fixed payload is sent as extra data. Null is returned only if encoding it
                 // throws.
                 return try {
-                    return "Extra data.".toByteArray()
+                    "Extra data.".toByteArray()
                 } catch (e: Exception) {
-                    return null
+                    null
                 }
             }
         })

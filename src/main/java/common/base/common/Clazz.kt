@@ -9,7 +9,7 @@ object Clazz {
         return (t.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<T>
     }
 
-    fun <T> getFiledClazz(field: Field): Class<T> {
+    fun <T> getFieldClazz(field: Field): Class<T> {
         return field.genericType as Class<T>
     }
 }

@@ -8,10 +8,10 @@ object AppInfoUtils {
     /**
      * Returns 0 when the lookup throws NameNotFoundException; the failure is only printed.
      */
-    fun getVersionCode(mContext: Context): Int {
+    fun getVersionCode(context: Context): Int {
         var versionCode = 0
         try {
-            val packageInfo = mContext.packageManager.getPackageInfo(mContext.packageName, 0)
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             versionCode = packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

@@ -3,7 +3,7 @@ package common.base.util
 object ClickUtil {
 
     private var clickTime: Long = 0
-    private var totalTime = 1
+    private var clickCount = 1
     /**
      * State is shared by all callers. With count 2 and duration 1000, a second tap within 1000 ms
      * runs block.
@@ -14,13 +14,13 @@ object ClickUtil {
         if (currentTime - clickTime > duration) {
             //超过间隔时间,重置
             clickTime = currentTime
-            totalTime = 1
+            clickCount = 1
             return
         } else {
-            totalTime += 1
-            if (totalTime == count) {
+            clickCount += 1
+            if (clickCount == count) {
                 block.invoke()
-                totalTime = 1
+                clickCount = 1
             }
         }
     }

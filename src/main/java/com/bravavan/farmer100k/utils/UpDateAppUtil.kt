@@ -48,7 +48,7 @@ class UpDateAppUtil(private val context: Context){
         // before.
         AllenVersionChecker
             .getInstance()
-            .downloadOnly(crateUIData(app))
+            .downloadOnly(createUIData(app))
             .setRunOnForegroundService(true)
             .setShowNotification(false)
             .setShowDownloadingDialog(true)
@@ -58,7 +58,7 @@ class UpDateAppUtil(private val context: Context){
             .executeMission(context)
     }
 
-    private fun crateUIData(app: UpDataResult): UIData {
+    private fun createUIData(app: UpDataResult): UIData {
         val uiData = UIData.create()
         uiData.setTitle("发现新版本")
         uiData.setDownloadUrl(app.url)
@@ -134,7 +134,7 @@ class UpDateAppUtil(private val context: Context){
          * Views are looked up on every progress tick. The same progress value drives both the bar
          * and the formatted label.
          */
-        override fun updateUI(dialog: Dialog?, progress: Int, versionBundle: UIData?) {
+        override fun updateUI(dialog: Dialog?, progress: Int, uiData: UIData?) {
             val tvProgress = dialog?.findViewById<TextView>(R.id.tv_progress)
             val pb = dialog?.findViewById<ProgressBar>(R.id.pb)
             pb?.progress = progress

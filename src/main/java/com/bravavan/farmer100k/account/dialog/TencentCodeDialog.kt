@@ -42,7 +42,7 @@ class TencentCodeDialog(context: Context) : BaseAttributeDialog(context) {
         webView?.loadUrl(PAGE)
     }
 
-    fun setNJsBridgeListener(listener: (data: String) -> Unit) {
+    fun setJsBridgeListener(listener: (data: String) -> Unit) {
         jsBridgeListener = listener
     }
 

@@ -83,7 +83,7 @@ class LoginActivity : BaseUIActivity() {
         }
 
         // 腾讯验证码验证回调
-        tencentCodeDialog.setNJsBridgeListener {
+        tencentCodeDialog.setJsBridgeListener {
             loginVM.getTencentCode(it)
         }
 
@@ -190,8 +190,8 @@ class LoginActivity : BaseUIActivity() {
         }
     }
 
-    private fun loginSuccess(it: RegisterRsp?) {
-        loginVM.loginSuccess(it)
+    private fun loginSuccess(rsp: RegisterRsp?) {
+        loginVM.loginSuccess(rsp)
         showToast(getString(R.string.xl_login_success))
         // Closes every activity, this one included, so MainActivity ends up as the only screen.
         ActivityManager.finishAll()

@@ -95,7 +95,7 @@ class RegisterActivity : BaseUIActivity() {
         }
         // The captcha result from the dialog goes to the view model. The tencentCode observer then
         // turns it into an SMS request.
-        tencentCodeDialog.setNJsBridgeListener {
+        tencentCodeDialog.setJsBridgeListener {
             registerVM.getTencentCode(it)
         }
     }

@@ -50,7 +50,7 @@ class CertificationActivity : BaseUIActivity() {
 
         // Hands the dialog's bridge result to loginVM, which drives the observer that submits
         // certification.
-        tencentCodeDialog.setNJsBridgeListener {
+        tencentCodeDialog.setJsBridgeListener {
             loginVM.getTencentCode(it)
         }
     }

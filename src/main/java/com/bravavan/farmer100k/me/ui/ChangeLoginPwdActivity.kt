@@ -82,7 +82,7 @@ class ChangeLoginPwdActivity : BaseUIActivity() {
 
         // The captcha result goes to loginVM.getTencentCode, whose tencentCode value drives the
         // SMS request in dataObserver.
-        tencentCodeDialog.setNJsBridgeListener {
+        tencentCodeDialog.setJsBridgeListener {
             loginVM.getTencentCode(it)
         }
     }

@@ -64,7 +64,7 @@ class ChangePayPwdActivity : BaseUIActivity() {
         })
         // The captcha result goes to loginVM.getTencentCode, and the reply comes back through
         // loginVM.tencentCode, which dataObserver turns into the SMS request.
-        tencentCodeDialog.setNJsBridgeListener {
+        tencentCodeDialog.setJsBridgeListener {
             loginVM.getTencentCode(it)
         }
     }

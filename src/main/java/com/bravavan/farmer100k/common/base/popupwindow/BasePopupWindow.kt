@@ -121,7 +121,7 @@ abstract class BasePopupWindow(private val context: Context) : PopupWindow(conte
         maskView!!.fitsSystemWindows = false
         // Back or Home removes only the mask and consumes the key. The popup itself is left
         // showing.
-        maskView!!.setOnKeyListener(View.OnKeyListener { v, keyCode, _event ->
+        maskView!!.setOnKeyListener(View.OnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
                 removeMaskView()
                 return@OnKeyListener true
