@@ -11,7 +11,6 @@ import android.widget.Toast
 import android.widget.Toast.makeText
 import androidx.core.app.NotificationManagerCompat
 import common.base.R
-import java.lang.reflect.Field
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
 
@@ -25,8 +24,7 @@ object ToastUtil {
         try {
             // The application context is used, so the toast keeps no reference to the caller's
             // context.
-            val ctx = context.applicationContext
-            showHook(ctx, str, duration)
+            showHook(context.applicationContext, str, duration)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -80,8 +78,7 @@ object ToastUtil {
             )
             try {
                 val textView: TextView = toastView.findViewById(android.R.id.message)
-                val textColor = Color.WHITE
-                textView.setTextColor(textColor)
+                textView.setTextColor(Color.WHITE)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -103,8 +100,6 @@ object ToastUtil {
     }
 
     private fun showSystemToast(toast: Toast) {
-        var sService: Field
-
         try {
             val getService = Toast::class.java.getDeclaredMethod("getService")
             getService.setAccessible(true)
@@ -125,7 +120,7 @@ object ToastUtil {
 
                 // Replacing the static sService makes every later show() in the process go through
                 // the proxy.
-                sService = Toast::class.java.getDeclaredField("sService")
+                val sService = Toast::class.java.getDeclaredField("sService")
                 sService.setAccessible(true)
                 sService.set(null, iNotificationManagerProxy)
             }
@@ -141,7 +136,6 @@ object ToastUtil {
      * 是否打开通知
      */
     private fun isNotificationEnabled(context: Context): Boolean {
-        val mNotificationManager = NotificationManagerCompat.from(context)
-        return mNotificationManager.areNotificationsEnabled()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 }

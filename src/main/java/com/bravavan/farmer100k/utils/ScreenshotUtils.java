@@ -21,7 +21,6 @@ public class ScreenshotUtils {
      * thrown.
      */
     public static boolean saveBitmapToSdCard(Context context, Bitmap bitmap, String bitName) {
-        String fileName;
         String filePath = Environment.getExternalStorageDirectory() + "/Farmer100K/";// 获取SD卡的目录
         boolean result = false;
 
@@ -30,7 +29,7 @@ public class ScreenshotUtils {
             file.mkdir();
         }
 
-        fileName = filePath + bitName + ".jpg";// 存储图片的文件路径
+        String fileName = filePath + bitName + ".jpg";// 存储图片的文件路径
         file = new File(fileName);
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -71,12 +71,12 @@ public class SmsEditText extends RelativeLayout{
     }
 
     private void initView() {
-        mEditText = (EditText) findViewById(R.id.editText);
-        mClearBtn = (ImageView) findViewById(R.id.clearbtn);
-        mRootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        mCheckBox = (CheckBox) findViewById(R.id.lookPwd);
-        mSendButton = (SendButton) findViewById(R.id.sms_button);
-        arrowBtn = (ImageView) findViewById(R.id.arrowBtn);
+        mEditText = findViewById(R.id.editText);
+        mClearBtn = findViewById(R.id.clearbtn);
+        mRootLayout = findViewById(R.id.root_layout);
+        mCheckBox = findViewById(R.id.lookPwd);
+        mSendButton = findViewById(R.id.sms_button);
+        arrowBtn = findViewById(R.id.arrowBtn);
 
         // Emptying the text makes the watchers hide this button again.
         mClearBtn.setOnClickListener(view -> {
@@ -87,16 +87,16 @@ public class SmsEditText extends RelativeLayout{
 
         initWatcher();
 
-        getEditText().setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        getEditText().setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 setBackgroundResource(R.drawable.xl_edit_input_shape);
             } else {
                 setBackgroundResource(R.drawable.xl_edit_no_input_shape);
             }
         });
 
-        mCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        mCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 //显示密码
                 getEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {

@@ -121,10 +121,9 @@ class RegisterActivity : BaseUIActivity() {
     override fun dataObserver() {
         super.dataObserver()
         registerVM.tencentCode.observe(this) {
-            val text = getString(R.string.xl_getting)
             // The phone number is read when the captcha completes, not when send was tapped. The
             // ticket and randstr come from the captcha result.
-            registerVM.getSmsCode(text,findViewById<SmsEditText>(R.id.phone_edit_text).editText.text.toString(),1,it.ticket,it.randstr)
+            registerVM.getSmsCode(getString(R.string.xl_getting),findViewById<SmsEditText>(R.id.phone_edit_text).editText.text.toString(),1,it.ticket,it.randstr)
             findViewById<SmsEditText>(R.id.sms_send_code_edit).getSendButton().setCountDownStart()
         }
 
@@ -161,8 +160,7 @@ class RegisterActivity : BaseUIActivity() {
 
     private fun registerSuccess(rsp: RegisterRsp?) {
         registerVM.registerSuccess(rsp)
-        val text = getString(R.string.xl_register_success)
-        showToast(text)
+        showToast(getString(R.string.xl_register_success))
         // finishAll runs before MainActivity is started, so the new screen is not among those it
         // closes.
         ActivityManager.finishAll()
@@ -176,8 +174,7 @@ class RegisterActivity : BaseUIActivity() {
         // This repeats the checkInput rule in case register is reached while a required field is
         // empty. An empty invite is passed through as is.
         if (phone.isNotEmpty() && code.isNotEmpty()) {
-            val text = getString(R.string.xl_register_ing)
-            registerVM.register(text,phone, code, invite)
+            registerVM.register(getString(R.string.xl_register_ing),phone, code, invite)
         } else {
             showToast(R.string.xl_no_data_text)
         }

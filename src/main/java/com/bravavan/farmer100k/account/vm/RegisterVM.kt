@@ -74,8 +74,8 @@ class RegisterVM(application: Application) : BaseViewModel<AccountRepository>(ap
         // session stays in place.
         if (rsp != null) {
             LogUtil.e(TAG, "RegisterRsp=" + rsp)
-            jwt.value = rsp!!.token
-            userId.value = rsp!!.user_id
+            jwt.value = rsp.token
+            userId.value = rsp.user_id
         }
     }
 }

@@ -26,8 +26,7 @@ abstract class BaseActivity: AppCompatActivity(), IMvmActivity,CoroutineScope by
         super.initWidows()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val win = window
-            win.decorView.systemUiVisibility =
+            window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }

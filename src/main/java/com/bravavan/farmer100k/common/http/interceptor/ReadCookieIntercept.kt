@@ -17,7 +17,6 @@ object ReadCookieIntercept {
         logd("cookie interceptor")
         return Interceptor { chain ->
             val original = chain.request()
-            val url = original.url().toString()
 
             // The token comes from the response, so the request must proceed first.
             val response = chain.proceed(original)
