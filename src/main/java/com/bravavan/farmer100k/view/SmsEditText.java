@@ -116,33 +116,31 @@ public class SmsEditText extends RelativeLayout{
     private void setAttribute(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.customEdit);
 
-        // Attributes are read by position in customEdit: 0 clear, 1 enabled, 2 hint, 3 digits, 4
-        // inputType, 5 max length, 6 and 7 left and right padding. Reordering the styleable
-        // changes these meanings. Clearing defaults to on.
-        mClear = array.getBoolean(0, true);
+        // Clearing defaults to on.
+        mClear = array.getBoolean(R.styleable.customEdit_editClearable, true);
         //left padding
-        int lPadding = (int) array.getDimension(6, 0);
+        int lPadding = (int) array.getDimension(R.styleable.customEdit_editPaddingLeft, 0);
         //right padding
-        int rPadding = (int) array.getDimension(7, 0);
+        int rPadding = (int) array.getDimension(R.styleable.customEdit_editPaddingRight, 0);
         mRootLayout.setPadding(lPadding, 0, rPadding, 0);
         //hint
-        String hint = array.getString(2);
+        String hint = array.getString(R.styleable.customEdit_editHint);
         if (!TextUtils.isEmpty(hint)) {
             getEditText().setHint(hint);
         }
         //input limit
-        int filters = array.getInteger(5, -1);
+        int filters = array.getInteger(R.styleable.customEdit_editMaxLength, -1);
         // Only a positive limit is applied, so the default -1 or 0 leaves length unlimited. This
         // replaces any existing filters.
         if (0 < filters) {
             getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(filters)});
         }
         //Enabled
-        boolean enabled = array.getBoolean(1, true);
+        boolean enabled = array.getBoolean(R.styleable.customEdit_editEnabled, true);
         mEditText.setEnabled(enabled);
 
         //inputType
-        String inputType = array.getString(4);
+        String inputType = array.getString(R.styleable.customEdit_editInputType);
         // "pwd" also shows the visibility checkbox, and "code" also shows the send button. An
         // unrecognised value leaves the input type unchanged, while an absent value means plain
         // text.
@@ -168,7 +166,7 @@ public class SmsEditText extends RelativeLayout{
             getEditText().setInputType(EditorInfo.TYPE_CLASS_TEXT);
         }
         //digits is contain
-        boolean digits = array.getBoolean(3, false);
+        boolean digits = array.getBoolean(R.styleable.customEdit_editInputDigits, false);
         // Restricts accepted characters to ASCII letters and digits.
         if (digits) {
             getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"));

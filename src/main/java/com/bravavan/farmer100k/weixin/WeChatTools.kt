@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream
 class WeChatTools private constructor(context: Context) {
 
     companion object {
-        // The same app id as wxapi.WXEntryActivity's.
+        // Also the app id of wxapi.WXEntryActivity.
         const val APP_ID = "YOUR_WECHAT_APP_ID"
         const val MINI_PROGRAM_ID = "YOUR_MINI_PROGRAM_ID"
         const val FRIENDS = SendMessageToWX.Req.WXSceneSession

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.bravavan.farmer100k.store.vm.PayOrderVM
+import com.bravavan.farmer100k.weixin.WeChatTools
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -30,8 +32,8 @@ class  WXEntryActivity:AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
-        api.registerApp("YOUR_WECHAT_APP_ID")
+        api = WXAPIFactory.createWXAPI(this, WeChatTools.APP_ID, true)
+        api.registerApp(WeChatTools.APP_ID)
         localBroadcastManager = LocalBroadcastManager.getInstance(this)
         try {
             // handleIntent returns false for an intent the SDK does not recognise, and the
@@ -58,8 +60,7 @@ class  WXEntryActivity:AppCompatActivity(), IWXAPIEventHandler {
         // Only this response type is acted on. Any other type is just logged, and the activity
         // stays open.
         when (baseResp?.type) {
-            // response to launching a mini program
-            19 -> {
+            ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM -> {
                 val extraData = (baseResp as WXLaunchMiniProgram.Resp).extMsg
                 LogUtil.e("GXL_SMALL","extraData=$extraData")
                 // The mini program's extMsg is handed on to the payment view model.
