@@ -5,7 +5,7 @@ package com.bravavan.farmer100k.me.ui
  */
 internal class DataObserverError(val activity: MyFarmOrderActivity) :
         (Throwable?) -> Unit {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(error: Throwable?) {
         // The throwable is dropped; loadFail gets no message here.
         activity.loadFail()
     }

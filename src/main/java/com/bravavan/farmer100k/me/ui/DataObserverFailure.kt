@@ -5,8 +5,8 @@ package com.bravavan.farmer100k.me.ui
  */
 internal class DataObserverFailure(private val activity: MyFarmOrderActivity) :
         (String?) -> Unit {
-    override fun invoke(it: String?) {
+    override fun invoke(msg: String?) {
         // Passes the failure text, possibly null, on to the activity.
-        activity.loadFail(it)
+        activity.loadFail(msg)
     }
 }

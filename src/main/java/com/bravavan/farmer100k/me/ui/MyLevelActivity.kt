@@ -119,10 +119,10 @@ class MyLevelActivity : BaseUIActivity() {
         }
     }
 
-    private fun showTaskStatus(it: TaskStatusRsp) {
+    private fun showTaskStatus(status: TaskStatusRsp) {
         // Only is_finish == 1 counts as finished. Any other value, including an unset one, shows
         // the unfinished text.
-        if(it.is_finish == 1) {
+        if(status.is_finish == 1) {
             findViewById<TextView>(R.id.taskState).text = "已完成"
         }else {
             findViewById<TextView>(R.id.taskState).text = "未完成"

@@ -123,7 +123,7 @@ class WeekRewardFragment : LazyLoadFragment() {
                     }
                     isShowLoadView(it)
                 }
-                it?.let { it1 -> adapter.addAll(it1.data) }
+                it?.let { rsp -> adapter.addAll(rsp.data) }
             }
             onFailure {
                 loadFail(it)

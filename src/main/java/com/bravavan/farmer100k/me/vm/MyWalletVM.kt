@@ -67,14 +67,14 @@ class MyWalletVM(application: Application) : BaseWorkVM<MeRepository>(applicatio
 
     init {
         // Tips are 1% of the withdrawal amount; the total is the amount plus the tips
-        tipsMoney.addSource(withDrawMoney) { right ->
+        tipsMoney.addSource(withDrawMoney) { money ->
             tipsMoney.value = try {
                 // With 100 this gives 1.00, and allMoney becomes 101.00.
-                right?.multiply(BigDecimal("0.01")) ?: BigDecimal("0.0")
+                money?.multiply(BigDecimal("0.01")) ?: BigDecimal("0.0")
             } catch (e: Exception) {
                 BigDecimal("0.0")
             }
-            allMoney.value = tipsMoney.value?.add(right)
+            allMoney.value = tipsMoney.value?.add(money)
         }
     }
 
