@@ -74,9 +74,9 @@ class BasicSettingActivity : BaseUIActivity() {
 
     override fun initView() {
         super.initView()
-        val xx = intent.getStringExtra(USER_HEAD)
+        val userHead = intent.getStringExtra(USER_HEAD)
         // The extra is null when starter got no head, leaving the placeholder shape.
-        loadCircleImage(xx, findViewById<ImageView>(R.id.userHead))
+        loadCircleImage(userHead, findViewById<ImageView>(R.id.userHead))
     }
 
     override fun initListener() {

@@ -103,11 +103,11 @@ class ChangeLoginPwdActivity : BaseUIActivity() {
     private fun messageChangePwd() {
         val newPwd = findViewById<SmsEditText>(R.id.message_new_pwd_edit_text).editText.text.toString()
         val surePwd = findViewById<SmsEditText>(R.id.message_sure_pwd_edit_text).editText.text.toString()
-        val str = findViewById<SmsEditText>(R.id.sms_send_code_edit).editText.text.toString()
+        val smsCode = findViewById<SmsEditText>(R.id.sms_send_code_edit).editText.text.toString()
         if (newPwd.isBlank()) return toast(this, "新密码不能为空")
         if (surePwd.isBlank()) return toast(this, "确认密码不能为空")
-        if (str.isBlank()) return toast(this, "验证码不能为空")
-        changeLoginPwdVM.changeLoginPwd("正在修改中...", 2, newPwd, surePwd, null, str)
+        if (smsCode.isBlank()) return toast(this, "验证码不能为空")
+        changeLoginPwdVM.changeLoginPwd("正在修改中...", 2, newPwd, surePwd, null, smsCode)
     }
 
     override fun dataObserver() {
@@ -116,8 +116,8 @@ class ChangeLoginPwdActivity : BaseUIActivity() {
             // With no phone number, no SMS is requested and the countdown is not started, so the
             // button can be used again.
             if (changeLoginPwdVM.phoneNumber.value.isNotBlank()) {
-                val ctl = getString(R.string.xl_getting)
-                loginVM.getSmsCode(ctl, changeLoginPwdVM.phoneNumber.value, 3, it.ticket, it.randstr)
+                val tip = getString(R.string.xl_getting)
+                loginVM.getSmsCode(tip, changeLoginPwdVM.phoneNumber.value, 3, it.ticket, it.randstr)
                 findViewById<SmsEditText>(R.id.sms_send_code_edit).sendButton.setCountDownStart()
             }
 

@@ -131,25 +131,25 @@ class MyLevelActivity : BaseUIActivity() {
 
     private fun matchLevel(list: List<MemberLevelRsp>) {
         meVM.userInfo?.let {
-            var tempRsp: MemberLevelRsp? = null
+            var userLevel: MemberLevelRsp? = null
             // The first entry whose level equals the user's level wins. If none matches, the
             // method returns and the layout keeps its default styling and texts.
             for (item in list) {
                 if (item.level == meVM.userInfo?.level) {
-                    tempRsp = item
+                    userLevel = item
                     break
                 }
             }
-            if(tempRsp == null){
+            if(userLevel == null){
                 return
             }
             findViewById<TextView>(R.id.growthValue).text =
-                "成长值" + meVM.userInfo?.gold_point + "/" + tempRsp.max_point
+                "成长值" + meVM.userInfo?.gold_point + "/" + userLevel.max_point
 
             // Percentage by integer division after scaling points by 100, e.g. gold_point 37.5 and
             // max_point 150 give 3750 / 150 = 25. It is clamped to 0..100 below because points can
             // fall outside the level's range.
-            var progress = (((meVM.userInfo?.gold_point ?: 0.0) * 100).toInt() / tempRsp.max_point)
+            var progress = (((meVM.userInfo?.gold_point ?: 0.0) * 100).toInt() / userLevel.max_point)
             LogUtil.e("GXL_progress", "progress=$progress")
             if (progress < 0) {
                 progress = 0
@@ -160,16 +160,16 @@ class MyLevelActivity : BaseUIActivity() {
             findViewById<ProgressBar>(R.id.progressBar).progress = progress
             // This replaces the level name set from userInfo in showUserLevelInfo, so the level
             // list's name wins once it loads.
-            findViewById<TextView>(R.id.levelName).text = tempRsp.level_name
+            findViewById<TextView>(R.id.levelName).text = userLevel.level_name
             // userInfo.rebate_condition is what the user still has to spend for the level's task,
             // so this reads "spent/target…still to spend", e.g. target 100 with 70 left gives
             // "30/100…70元".
             findViewById<TextView>(R.id.taskHint).text =
-                (tempRsp.rebate_condition - meVM.userInfo!!.rebate_condition).toString() + "/${tempRsp.rebate_condition}距离完成任务还差${meVM.userInfo!!.rebate_condition}元"
+                (userLevel.rebate_condition - meVM.userInfo!!.rebate_condition).toString() + "/${userLevel.rebate_condition}距离完成任务还差${meVM.userInfo!!.rebate_condition}元"
 
             // Levels are compared as strings. Anything other than "3" to "7", including "1", "2"
             // or an unknown code, gets the bronze style.
-            when (tempRsp.level) {
+            when (userLevel.level) {
                 "3" -> {
                     showSilverStyle()
                 }

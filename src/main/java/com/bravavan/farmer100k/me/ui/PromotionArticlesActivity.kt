@@ -71,9 +71,9 @@ class PromotionArticlesActivity : BaseUIActivity() {
      * these views.
      */
     private fun showUserInfo() {
-        val userhead = inviteFriendsVM.userhead.value
-        val userhIv = findViewById<ImageView>(R.id.headImg)
-        loadCircleImage(userhead, userhIv)
+        val userHead = inviteFriendsVM.userHead.value
+        val headImg = findViewById<ImageView>(R.id.headImg)
+        loadCircleImage(userHead, headImg)
         findViewById<TextView>(R.id.nickName).text = inviteFriendsVM.userNickname.value
     }
 
@@ -81,14 +81,14 @@ class PromotionArticlesActivity : BaseUIActivity() {
      * Uses the same circle shape for loading and error, so a null or failed avatar still shows a
      * round placeholder.
      */
-    private fun loadCircleImage(headerImg: Any?, header: ImageView) {
+    private fun loadCircleImage(url: Any?, imageView: ImageView) {
         Glide.with(this)
-            .load(headerImg)
+            .load(url)
             .placeholder(R.drawable.xl_place_holder_circle_shape)
             .error(R.drawable.xl_place_holder_circle_shape)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .circleCrop()
-            .into(header)
+            .into(imageView)
     }
 
     override fun initData() {

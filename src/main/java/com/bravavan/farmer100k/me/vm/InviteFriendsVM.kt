@@ -33,7 +33,7 @@ class InviteFriendsVM(application: Application) : BaseWorkVM<MeRepository>(appli
     val userInviteCode by lazy { Preference<String>("user_invite_code", "") }
     val userNickname by lazy { Preference<String>("user_nickname", "") }
     val userAutograph by lazy { Preference<String>("user_autograph", "") }
-    val userhead by lazy { Preference<String>("user_head_url", "") }
+    val userHead by lazy { Preference<String>("user_head_url", "") }
 
     //[文章分类]
     val promotionArticlesType =

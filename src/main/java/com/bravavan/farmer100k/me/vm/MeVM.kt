@@ -68,7 +68,7 @@ class MeVM(application: Application) : BaseWorkVM<MeRepository>(application) {
             "0"
         )
     }
-    val userhead: Preference<String> by lazy {
+    val userHead: Preference<String> by lazy {
         Preference(
             "user_head_url",
             ""
@@ -94,7 +94,7 @@ class MeVM(application: Application) : BaseWorkVM<MeRepository>(application) {
                 // amonut is converted to text. When it is null, "0" is stored, the same as the
                 // preference default.
                 userProfit.value = rsp?.amonut?.toString() ?: "0"
-                userhead.value = rsp?.head ?: ""
+                userHead.value = rsp?.head ?: ""
                 // Published last, so observers woken by userData already find every preference
                 // updated.
                 userData.value = rsp
