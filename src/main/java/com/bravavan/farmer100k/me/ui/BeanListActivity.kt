@@ -60,7 +60,7 @@ class BeanListActivity : BaseUIActivity() {
 
     val beanOperationListener = object : BeanListItemHolder.BeanOperationListener {
 
-        override fun enter(order: BeanListRsp.Details) {
+        override fun enter(bean: BeanListRsp.Details) {
         }
     }
 

@@ -16,8 +16,8 @@ class BusinessActivity : BaseUIActivity() {
         const val TAG = "BusinessActivity"
 
         fun starter(ctx: Activity) {
-            val start = Intent(ctx, BusinessActivity::class.java)
-            ctx.startActivity(start)
+            val intent = Intent(ctx, BusinessActivity::class.java)
+            ctx.startActivity(intent)
         }
     }
 

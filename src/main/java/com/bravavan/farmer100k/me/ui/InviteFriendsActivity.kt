@@ -60,16 +60,16 @@ class InviteFriendsActivity: BaseUIActivity() {
                 val pagerTabItem = LayoutInflater.from(context).inflate(R.layout.item_market_class, null).also {
                     it.findViewById<ImageView>(R.id.title_img).gone()
                 }
-                val badgePagerTitleView = pagerTabItem.findViewById<TextView>(R.id.title_text)
-                badgePagerTitleView.setText(list[index])
+                val tabTitle = pagerTabItem.findViewById<TextView>(R.id.title_text)
+                tabTitle.setText(list[index])
                 commonPagerTitleView.setContentView(pagerTabItem)
                 commonPagerTitleView.setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
                     override fun onSelected(index: Int, totalCount: Int) {
-                        badgePagerTitleView.setTextColor(ContextCompat.getColor(this@InviteFriendsActivity, R.color.xl_good_tag))
+                        tabTitle.setTextColor(ContextCompat.getColor(this@InviteFriendsActivity, R.color.xl_good_tag))
                     }
 
                     override fun onDeselected(index: Int, totalCount: Int) {
-                        badgePagerTitleView.setTextColor(ContextCompat.getColor(this@InviteFriendsActivity, R.color.xl_market_class))
+                        tabTitle.setTextColor(ContextCompat.getColor(this@InviteFriendsActivity, R.color.xl_market_class))
                     }
 
                     override fun onLeave(

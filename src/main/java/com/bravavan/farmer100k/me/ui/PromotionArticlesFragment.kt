@@ -30,7 +30,7 @@ class PromotionArticlesFragment : LazyLoadFragment() {
     }
     @BindViewModel
     lateinit var inviteFriendsVM: InviteFriendsVM
-    private val storeOrderList: MutableList<Fragment> = mutableListOf()
+    private val fragmentList: MutableList<Fragment> = mutableListOf()
     private lateinit var pagerAdapter: ViewPagerFragmentAdapter<Fragment>
     override fun initView() {
 
@@ -73,13 +73,13 @@ class PromotionArticlesFragment : LazyLoadFragment() {
     internal fun initViewPager(items: List<PromotionArticlesTypeRsp>){
         for (i in 0..items.size -1){
             // Each page gets its category id as a string plus the category name.
-            storeOrderList.add(PromotionArticlesListFragment.getInstance(items[i].id.toString(),items[i].name))
+            fragmentList.add(PromotionArticlesListFragment.getInstance(items[i].id.toString(),items[i].name))
         }
-        pagerAdapter = ViewPagerFragmentAdapter<Fragment>(childFragmentManager, storeOrderList)
+        pagerAdapter = ViewPagerFragmentAdapter<Fragment>(childFragmentManager, fragmentList)
         viewpager.adapter = pagerAdapter
         // Keeps every category page alive, so switching tabs never rebuilds a page; with 4
         // categories the limit is 4.
-        viewpager.offscreenPageLimit = storeOrderList.size
+        viewpager.offscreenPageLimit = fragmentList.size
     }
 
     internal fun initMagicIndicator(items: List<PromotionArticlesTypeRsp>){

@@ -90,16 +90,16 @@ class PromotionPosterFragment : LazyLoadFragment() {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val titleView = CommonPagerTitleView(context)
                 // With a null parent, the root layout params of item_poster_img are not applied.
-                val inflate = LayoutInflater.from(context).inflate(R.layout.item_poster_img, null)
-                val posterImg = inflate.findViewById<View>(R.id.posterImg) as ImageView
-                val posterImgCard = inflate.findViewById<View>(R.id.posterImgCard) as CardView
+                val itemView = LayoutInflater.from(context).inflate(R.layout.item_poster_img, null)
+                val posterImg = itemView.findViewById<View>(R.id.posterImg) as ImageView
+                val posterImgCard = itemView.findViewById<View>(R.id.posterImgCard) as CardView
                 Glide.with(this@PromotionPosterFragment.requireContext())
                     .load(list[index].image)
                     .placeholder(R.drawable.xl_place_holder_square_shape)
                     .error(R.drawable.xl_place_holder_square_shape)
                     .into(posterImg)
 
-                titleView.setContentView(inflate)
+                titleView.setContentView(itemView)
                 // Thumbnails scale between 0.8 and 1.0. At 50% through a swipe, the leaving one is
                 // 1 + (0.8 - 1) * 0.5 = 0.9 and the entering one is 0.8 + 0.2 * 0.5 = 0.9.
                 val minScale = 0.8f

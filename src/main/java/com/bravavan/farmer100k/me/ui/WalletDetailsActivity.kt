@@ -40,8 +40,8 @@ class WalletDetailsActivity : BaseUIActivity() {
     override fun getContentViewId(): Int = R.layout.activity_wallet_details
 
     private val walletOperationListener = object : WalletDetailsItemHolder.WalletOperationListener {
-        override fun enter(order: WalletDetailsRsp.Details) {
-            BusinessDetailsActivity.starter(this@WalletDetailsActivity, order.id)
+        override fun enter(bill: WalletDetailsRsp.Details) {
+            BusinessDetailsActivity.starter(this@WalletDetailsActivity, bill.id)
         }
     }
 

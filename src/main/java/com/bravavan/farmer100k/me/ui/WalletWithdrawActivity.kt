@@ -222,15 +222,15 @@ class WalletWithdrawActivity : BaseUIActivity() {
      * of four characters or fewer are returned unchanged.
      */
     private fun dealBankNo(no: String): String {
-        val lastStr = StringBuilder()
+        val builder = StringBuilder()
         if (no.length > 4) {
             val last4 = no.substring(no.length - 4, no.length)
-            lastStr.append("**** **** **** **** ")
-            lastStr.append(last4)
+            builder.append("**** **** **** **** ")
+            builder.append(last4)
         } else {
-            lastStr.append(no)
+            builder.append(no)
         }
-        return lastStr.toString()
+        return builder.toString()
     }
 
 

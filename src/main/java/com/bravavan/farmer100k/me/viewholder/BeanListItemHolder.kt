@@ -84,6 +84,6 @@ class BeanListItemHolder(
     }
 
     interface BeanOperationListener {
-        fun enter(order: BeanListRsp.Details)
+        fun enter(bean: BeanListRsp.Details)
     }
 }

@@ -66,7 +66,7 @@ class WalletDetailsItemHolder(private val parent: ViewGroup, var walletOperation
         /**
          * 点击账单
          */
-        fun enter(order: WalletDetailsRsp.Details)
+        fun enter(bill: WalletDetailsRsp.Details)
     }
 
 
