@@ -148,14 +148,14 @@ class BasicSettingActivity : BaseUIActivity() {
             return
         }
 
-        meVM.aliOssData.value?.also { it ->
+        meVM.aliOssData.value?.also {
             aliyunUploadFile.UploadFile(this,
                     it.AccessKeyId,
                     it.AccessKeySecret,
                     it.SecurityToken,
                     it.Endpoint,
                     it.Bucket,
-                    meVM.userId.value.toString() + "-" + System.currentTimeMillis() + ".jpg",
+                    meVM.userId.value + "-" + System.currentTimeMillis() + ".jpg",
                     imgPath)
         }
 

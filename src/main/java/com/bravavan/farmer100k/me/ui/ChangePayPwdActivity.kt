@@ -52,8 +52,8 @@ class ChangePayPwdActivity : BaseUIActivity() {
         findViewById<SmsEditText>(R.id.sms_send_code_edit).setOnSendClickListener(object :
             SendButton.SendClickListener {
             override fun onGetVerifyPhone(): String? {
-                LogUtil.e(TAG, changePwdVM.phoneNumber.value as String)
-                return changePwdVM.phoneNumber.value as String
+                LogUtil.e(TAG, changePwdVM.phoneNumber.value)
+                return changePwdVM.phoneNumber.value
             }
 
             override fun onSendVerificationCode(): Boolean? {

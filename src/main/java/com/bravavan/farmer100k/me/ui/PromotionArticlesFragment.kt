@@ -57,8 +57,8 @@ class PromotionArticlesFragment : LazyLoadFragment() {
                 }else{
                     // The indicator and the pager are built from the same list, so tab i always
                     // maps to page i.
-                    initMagicIndicator(promotionArticlesTypeRsp!!)
-                    initViewPager(promotionArticlesTypeRsp!!)
+                    initMagicIndicator(promotionArticlesTypeRsp)
+                    initViewPager(promotionArticlesTypeRsp)
                 }
             }
             onFailure { msg ->

@@ -2,7 +2,6 @@ package com.bravavan.farmer100k.me.ui
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -91,8 +90,8 @@ class PromotionPosterFragment : LazyLoadFragment() {
                 val titleView = CommonPagerTitleView(context)
                 // With a null parent, the root layout params of item_poster_img are not applied.
                 val itemView = LayoutInflater.from(context).inflate(R.layout.item_poster_img, null)
-                val posterImg = itemView.findViewById<View>(R.id.posterImg) as ImageView
-                val posterImgCard = itemView.findViewById<View>(R.id.posterImgCard) as CardView
+                val posterImg = itemView.findViewById<ImageView>(R.id.posterImg)
+                val posterImgCard = itemView.findViewById<CardView>(R.id.posterImgCard)
                 Glide.with(this@PromotionPosterFragment.requireContext())
                     .load(list[index].image)
                     .placeholder(R.drawable.xl_place_holder_square_shape)

@@ -31,10 +31,9 @@ class SecurityCenterActivity : BaseUIActivity() {
         super.onResume()
 
         // isCertification() runs before the label is set so the label reflects the
-        // userCertification value it leaves behind. The !! reads assume that value is non-null by
-        // then.
+        // userCertification value it leaves behind.
         bankCardVM.isCertification()
-        if (bankCardVM.userCertification.value!!) {
+        if (bankCardVM.userCertification.value) {
             findViewById<TextView>(R.id.certificationStatus).text = "已认证"
         } else {
             findViewById<TextView>(R.id.certificationStatus).text = "未认证"
@@ -47,7 +46,7 @@ class SecurityCenterActivity : BaseUIActivity() {
         // The status is read again at click time, not taken from the label. A certified user only
         // gets a toast; others are sent to CertificationActivity.
         findViewById<RelativeLayout>(R.id.certification).setOnClickListener {
-            if (bankCardVM.userCertification.value!!) {
+            if (bankCardVM.userCertification.value) {
                 toast("已认证")
             } else {
                 CertificationActivity.starter(this)

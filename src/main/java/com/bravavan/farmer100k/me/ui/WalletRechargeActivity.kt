@@ -104,10 +104,10 @@ class WalletRechargeActivity : BaseUIActivity() {
             onSuccess {
                 if (it?.is_pay == 1) {
                     toast("支付成功")
-                    RechargeCompleteActivity.starter(this@WalletRechargeActivity, inputMoney.text.toString() ?: "0.0")
+                    RechargeCompleteActivity.starter(this@WalletRechargeActivity, inputMoney.text.toString())
                 } else {
                     toast("支付失败")
-                    RechargeCompleteActivity.starter(this@WalletRechargeActivity, inputMoney.text.toString() ?: "0.0")
+                    RechargeCompleteActivity.starter(this@WalletRechargeActivity, inputMoney.text.toString())
                 }
             }
         }

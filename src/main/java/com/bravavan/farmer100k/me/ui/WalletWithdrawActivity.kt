@@ -102,10 +102,10 @@ class WalletWithdrawActivity : BaseUIActivity() {
             return
         }
         val withdraw = myWalletVM.allMoney.value?.toDouble() ?: 0.0
-        // A null or unparsable profit counts as 0.0, so any positive amount is then rejected
+        // An unparsable profit counts as 0.0, so any positive amount is then rejected
         // below.
         val profit = try {
-            myWalletVM.userProfit.value!!.toDouble()
+            myWalletVM.userProfit.value.toDouble()
         } catch (e: Exception) {
             0.0
         }
