@@ -61,18 +61,18 @@ class BankCardActivity : BaseUIActivity() {
         findViewById<LinearLayout>(R.id.bankCardInfo).setOnClickListener {
             handleBankCardDialog.show()
         }
-        handleBankCardDialog.setHandleBankListener { index ->
-            when (index) {
-                // Index 1 opens the add screen with the current card data for editing, and index 2
-                // deletes the card; any other index is ignored.
-                1 -> {
+        handleBankCardDialog.setHandleBankListener { type ->
+            when (type) {
+                // Change opens the add screen with the current card data for editing, and delete
+                // removes the card; any other type is ignored.
+                HandleBankCardDialog.TYPE_CHANGE_BANK -> {
                     AddBankCardActivity.starterForResult(
                         this,
                         bankCardVM.userBankCardInfoData.value
                     )
                     handleBankCardDialog.dismiss()
                 }
-                2 -> {
+                HandleBankCardDialog.TYPE_DELETE_BANK -> {
                     bankCardVM.deleteBankCardInfo("正在删除中...")
                     handleBankCardDialog.dismiss()
                 }

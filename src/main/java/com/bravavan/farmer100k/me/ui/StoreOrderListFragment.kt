@@ -59,7 +59,7 @@ class StoreOrderListFragment : LazyLoadFragment() {
 
     private val orderOperationListener = object : StoreOrderItemHolder.OrderOperationListener {
         override fun cancelOrder(order: StoreOrderListRsp.Details) {
-            changeOrderDialog.show(1, order)
+            changeOrderDialog.show(ChangeOrderDialog.ORDER_CANCEL, order)
         }
 
         override fun payOrder(order: StoreOrderListRsp.Details) {
@@ -70,11 +70,11 @@ class StoreOrderListFragment : LazyLoadFragment() {
         }
 
         override fun deleteOrder(order: StoreOrderListRsp.Details) {
-            changeOrderDialog.show(2, order)
+            changeOrderDialog.show(ChangeOrderDialog.ORDER_DELETE, order)
         }
 
         override fun sureOrder(order: StoreOrderListRsp.Details) {
-            changeOrderDialog.show(3, order)
+            changeOrderDialog.show(ChangeOrderDialog.ORDER_SURE, order)
         }
 
         override fun lookLogistics(order: StoreOrderListRsp.Details) {
@@ -143,13 +143,13 @@ class StoreOrderListFragment : LazyLoadFragment() {
             when (type) {
                 // These codes match the show() calls in orderOperationListener: 1 cancels, 2
                 // deletes, 3 confirms receipt. Changing one side requires changing the other.
-                1 -> {
+                ChangeOrderDialog.ORDER_CANCEL -> {
                     order.order_id?.also { storeOrderVM.cancelOrder(it, "正在取消中...") }
                 }
-                3 -> {
+                ChangeOrderDialog.ORDER_SURE -> {
                     order.order_id?.also { storeOrderVM.sureOrder(it, "正在确认中...") }
                 }
-                2 -> {
+                ChangeOrderDialog.ORDER_DELETE -> {
                     order.order_id?.also { storeOrderVM.deleteOrder(it, "正在删除中...") }
                 }
             }
