@@ -34,10 +34,7 @@ class BankCardVM(application: Application) : BaseWorkVM<MeRepository>(applicatio
      * false, anything else true.
      */
     fun isCertification() {
-        if (userRealName.value.isNotBlank())
-            userCertification.value = true
-        else
-            userCertification.value = false
+        userCertification.value = userRealName.value.isNotBlank()
     }
 
     fun addBankCard(tip: String,
@@ -59,7 +56,7 @@ class BankCardVM(application: Application) : BaseWorkVM<MeRepository>(applicatio
     fun deleteBankCardInfo(tip: String) {
         // The card id comes from the last loaded card info. With none loaded, only a toast is
         // shown and no request is sent.
-        var rsp = userBankCardInfoData.value ?: return showToast("银行卡信息为空")
+        val rsp = userBankCardInfoData.value ?: return showToast("银行卡信息为空")
 
         superLaunchLoading(
             deleteBankCardInfoData,
@@ -71,7 +68,7 @@ class BankCardVM(application: Application) : BaseWorkVM<MeRepository>(applicatio
                            bank_no: String,
                            bank_sub_branch: String) {
         // Same rule as delete: with no card info loaded there is no id to update.
-        var rsp = userBankCardInfoData.value ?: return showToast("修改失败!")
+        val rsp = userBankCardInfoData.value ?: return showToast("修改失败!")
 
         superLaunchLoading(
             updateBankCardInfoData,
