@@ -86,7 +86,7 @@ class MyLevelActivity : BaseUIActivity() {
     override fun initData() {
         super.initData()
         // Both requests only start loading. Their results are applied in dataObserver through
-        // myLevelData and getTaskStatusData. The string is the loading message shown while the
+        // myLevelData and taskStatusData. The string is the loading message shown while the
         // list is fetched.
         meVM.getLevelList("获取信息中...")
         meVM.getTaskStatus()
@@ -110,7 +110,7 @@ class MyLevelActivity : BaseUIActivity() {
             }
 
         }
-        meVM.getTaskStatusData.quickObserve {
+        meVM.taskStatusData.quickObserve {
             onSuccess {
                 it?.apply {
                     showTaskStatus(it)

@@ -35,7 +35,7 @@ class PrivacyPolicyActivity : WebActivity() {
 
     override fun dataObserver() {
         super.dataObserver()
-        aboutUsVM.agreementRData.quickObserve {
+        aboutUsVM.agreementData.quickObserve {
             onSuccess {
                 // A successful response with null data leaves the page empty.
                 it?.run { loadHtml(this.privacy_policy) }

@@ -31,7 +31,7 @@ class UserAgreementActivity : WebActivity() {
     override fun dataObserver() {
         super.dataObserver()
 
-        quickObserve(aboutUsVM.agreementRData) {
+        quickObserve(aboutUsVM.agreementData) {
             onSuccess {
                 // A successful response with a null body loads nothing and shows no message.
                 if (it != null) {

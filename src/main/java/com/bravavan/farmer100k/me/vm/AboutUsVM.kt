@@ -11,7 +11,7 @@ import common.base.util.AppInfoUtils
 import common.base.util.Preference
 
 class AboutUsVM(application: Application) : BaseWorkVM<MeRepository>(application) {
-    val agreementRData by lazy { CommonLiveData<AgreementRsp>() }
+    val agreementData by lazy { CommonLiveData<AgreementRsp>() }
     val privacyTag by lazy { Preference("privacy_protect", false) }
     val privacyData by lazy { MutableLiveData<Boolean>() }
 
@@ -19,7 +19,7 @@ class AboutUsVM(application: Application) : BaseWorkVM<MeRepository>(application
      *  获取协议内容
      */
     fun getAgreement(tip: String) {
-        superLaunchLoading(agreementRData, tip) { repository.getAgreement() }
+        superLaunchLoading(agreementData, tip) { repository.getAgreement() }
     }
 
     /**

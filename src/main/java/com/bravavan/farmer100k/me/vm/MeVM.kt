@@ -283,12 +283,12 @@ class MeVM(application: Application) : BaseWorkVM<MeRepository>(application) {
     /**
      * 完成任务动态
      */
-    val getTaskStatusData by lazy {
+    val taskStatusData by lazy {
         CommonLiveData<TaskStatusRsp>()
     }
 
     fun getTaskStatus() {
-        superLaunchRequest(getTaskStatusData) {
+        superLaunchRequest(taskStatusData) {
             repository.getTaskStatus(
                 userId.value,
                 jwt.value
