@@ -27,19 +27,16 @@ class BankCardActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var bankCardVM: BankCardVM
 
-    private val titleId = R.string.xl_bank_card
-    private val contentViewId = R.layout.activity_bank_card
-
     private val handleBankCardDialog: HandleBankCardDialog by lazy {
         HandleBankCardDialog(this)
     }
 
     override fun getTitleId(): Int {
-        return titleId
+        return R.string.xl_bank_card
     }
 
     override fun getContentViewId(): Int {
-        return contentViewId
+        return R.layout.activity_bank_card
     }
 
     override fun initView() {

@@ -42,13 +42,9 @@ class BeanListActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var myWalletVM: MyWalletVM
 
-    private val titleId: Int = R.string.xl_wallet_details
+    override fun getTitleId(): Int = R.string.xl_wallet_details
 
-    private val contentViewId: Int = R.layout.activity_wallet_details
-
-    override fun getTitleId(): Int = titleId
-
-    override fun getContentViewId(): Int = contentViewId
+    override fun getContentViewId(): Int = R.layout.activity_wallet_details
 
     override fun initView() {
         super.initView()

@@ -28,15 +28,13 @@ class CertificationActivity : BaseUIActivity() {
 
     @BindViewModel
     lateinit var loginVM: LoginVM
-    private val titleId: Int = R.string.xl_certification
-    private val contentViewId: Int = R.layout.activity_certfication
 
     /**腾讯验证码Dialog*/
     private val tencentCodeDialog by lazy { TencentCodeDialog(this) }
 
-    override fun getTitleId() = titleId
+    override fun getTitleId() = R.string.xl_certification
 
-    override fun getContentViewId() = contentViewId
+    override fun getContentViewId() = R.layout.activity_certfication
 
     override fun initView() {
         super.initView()

@@ -25,19 +25,15 @@ import common.base.util.toast
 
 class MyLevelActivity : BaseUIActivity() {
 
-    private val titleId: Int = R.string.xl_my_level
-
-    private val contentViewId: Int = R.layout.activity_my_level
-
     @BindViewModel
     lateinit var meVM: MeVM
 
     override fun getTitleId(): Int {
-        return titleId
+        return R.string.xl_my_level
     }
 
     override fun getContentViewId(): Int {
-        return contentViewId
+        return R.layout.activity_my_level
     }
 
     override fun initView() {

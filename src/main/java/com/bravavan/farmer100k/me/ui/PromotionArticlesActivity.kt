@@ -25,8 +25,6 @@ class PromotionArticlesActivity : BaseUIActivity() {
 
     @BindViewModel
     lateinit var inviteFriendsVM: InviteFriendsVM
-    private val titleId = R.string.xl_promotion_articles
-    private val contentViewId = R.layout.activity_promotion_articles_detail
 
     companion object {
         const val TAG = "PromotionArticlesActivity"
@@ -39,11 +37,11 @@ class PromotionArticlesActivity : BaseUIActivity() {
     }
 
     override fun getTitleId(): Int {
-        return titleId
+        return R.string.xl_promotion_articles
     }
 
     override fun getContentViewId(): Int {
-        return contentViewId
+        return R.layout.activity_promotion_articles_detail
     }
 
     override fun initView() {

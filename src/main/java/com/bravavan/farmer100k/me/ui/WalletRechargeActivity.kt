@@ -32,10 +32,8 @@ class WalletRechargeActivity : BaseUIActivity() {
     @BindViewModel
     lateinit var payOrderVM: PayOrderVM
 
-    private val titleId = R.string.xl_wallet_recharge
-    private val contentViewId = R.layout.activity_wallet_recharge
-    override fun getTitleId() = titleId
-    override fun getContentViewId() = contentViewId
+    override fun getTitleId() = R.string.xl_wallet_recharge
+    override fun getContentViewId() = R.layout.activity_wallet_recharge
 
     override fun initView() {
         super.initView()

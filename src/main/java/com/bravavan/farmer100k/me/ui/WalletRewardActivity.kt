@@ -16,10 +16,8 @@ class WalletRewardActivity : BaseUIActivity() {
         }
     }
 
-    private val titleId = R.string.xl_week_reward
-    private val contentViewId = R.layout.activity_week_reward
-    override fun getTitleId() = titleId
-    override fun getContentViewId() = contentViewId
+    override fun getTitleId() = R.string.xl_week_reward
+    override fun getContentViewId() = R.layout.activity_week_reward
 
     override fun initView() {
         super.initView()

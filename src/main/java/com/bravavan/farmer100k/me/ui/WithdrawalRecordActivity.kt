@@ -30,17 +30,14 @@ class WithdrawalRecordActivity : BaseUIActivity() {
         fun starter(ctx: Context) = ctx.startActivity(Intent(ctx, WithdrawalRecordActivity::class.java))
     }
 
-    private val titleId: Int = R.string.xl_withdrawal_record
-    private val contentViewId: Int = R.layout.activity_withdrawal_record
-
     lateinit var adapter: RecyclerArrayAdapter<WithdrawalRecordRsp.Details>
 
     @BindViewModel
     lateinit var meVM: MeVM
 
-    override fun getTitleId() = titleId
+    override fun getTitleId() = R.string.xl_withdrawal_record
 
-    override fun getContentViewId() = contentViewId
+    override fun getContentViewId() = R.layout.activity_withdrawal_record
 
     override fun initView() {
         super.initView()
