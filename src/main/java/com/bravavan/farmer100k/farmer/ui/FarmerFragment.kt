@@ -135,8 +135,8 @@ class FarmerFragment : LazyLoadFragment(){
         }
     }
 
-    fun showStoreSort(it: List<StoreSort>) {
-        val mList = addStoreSort(it)
+    fun showStoreSort(list: List<StoreSort>) {
+        val mList = addStoreSort(list)
         initViewPager(mList)
         initMagicIndicator(mList)
         // The location may arrive before the categories. Re-applying it here selects the matching
@@ -144,7 +144,7 @@ class FarmerFragment : LazyLoadFragment(){
         showLocationData(locationCity)
     }
 
-    private fun addStoreSort(it: List<StoreSort>): List<StoreSort> {
+    private fun addStoreSort(list: List<StoreSort>): List<StoreSort> {
         val mList = mutableListOf<StoreSort>()
         val storeSort: StoreSort = StoreSort()
         storeSort.name = "精选"
@@ -152,7 +152,7 @@ class FarmerFragment : LazyLoadFragment(){
         // category.
         storeSort.id = "0"
         mList.add(storeSort)
-        mList.addAll(it)
+        mList.addAll(list)
         return mList
     }
 

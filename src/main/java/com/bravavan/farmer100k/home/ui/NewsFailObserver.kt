@@ -7,7 +7,7 @@ internal class NewsFailObserver(private val activity: NewsActivity) : (Throwable
     /**
      * The throwable is ignored; every exception uses the no-message loadFail.
      */
-    override fun invoke(it: Throwable?) {
+    override fun invoke(e: Throwable?) {
         activity.loadFail()
     }
 

@@ -8,7 +8,7 @@ internal class OneProductFailObserver(private val activity: OneProductActivity) 
     /**
      * The throwable is ignored; every exception uses the no-message loadFail.
      */
-    override fun invoke(it: Throwable?) {
+    override fun invoke(e: Throwable?) {
         activity.loadFail()
     }
 

@@ -4,7 +4,7 @@ package com.bravavan.farmer100k.home.ui
  * Passes the failure message, possibly null, on to loadFail.
  */
 internal class StarEntryFailObserver(private val activity: StarEntryActivity): (String?)->Unit {
-    override fun invoke(s: String?) {
-        activity.loadFail(s)
+    override fun invoke(msg: String?) {
+        activity.loadFail(msg)
     }
 }
