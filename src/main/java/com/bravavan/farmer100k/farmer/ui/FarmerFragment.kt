@@ -2,7 +2,6 @@ package com.bravavan.farmer100k.farmer.ui
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -183,7 +182,7 @@ class FarmerFragment : LazyLoadFragment(){
                 val commonPagerTitleView = CommonPagerTitleView(context)
                 val customLayout =
                     LayoutInflater.from(context).inflate(R.layout.item_farmer_type_class, null)
-                val titleTV = customLayout.findViewById<View>(R.id.title_text) as TextView
+                val titleTV = customLayout.findViewById<TextView>(R.id.title_text)
                 titleTV.text = mList[index].name
                 titleTV.textSize = 15F
                 // load custom layout

@@ -63,9 +63,6 @@ class Farms100KActivity : BaseUIActivity() {
     /**
      * 初始化 IndicatorTitle
      */
-    @Suppress(
-        "UNCHECKED_CAST"
-    )
     private fun initMagicIndicator(list: Array<String>) {
         val mMagicIndicator = findViewById<MagicIndicator>(R.id.magicIndicator)
         val mCommonNavigator = CommonNavigator(this)

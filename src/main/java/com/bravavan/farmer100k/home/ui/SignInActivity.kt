@@ -106,14 +106,14 @@ class SignInActivity : BaseActivity(){
         // The adapter is created once; later calls only swap its data, so scroll state and the
         // adapter instance stay the same.
         if (!::signCalendarAdapter.isInitialized) {
-            signCalendarAdapter = object : com.bravavan.farmer100k.adapter.QuickAdapter<SignData>(list) {
+            signCalendarAdapter = object : QuickAdapter<SignData>(list) {
                 override fun getLayoutId(viewType: Int): Int {
                     return R.layout.item_sign_calendar
                 }
 
                 override fun convert(holder: VH, packageData: SignData, position: Int) {
-                    val view = holder.getView(R.id.signStyle) as ImageView
-                    val tv = holder.getView(R.id.dataText) as TextView
+                    val view = holder.getView<ImageView>(R.id.signStyle)
+                    val tv = holder.getView<TextView>(R.id.dataText)
                     if (packageData.signState == 1) {
                         view.visible()
                         tv.gone()
