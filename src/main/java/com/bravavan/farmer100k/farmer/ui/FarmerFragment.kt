@@ -43,7 +43,7 @@ class FarmerFragment : LazyLoadFragment(){
         AMapLocationClientOption()
     }
 
-    private val mLocationListener: AMapLocationListener = AMapLocationListener { it ->
+    private val mLocationListener: AMapLocationListener = AMapLocationListener {
         LogUtil.e("GXL_LOCATION", "it=$it")
         locationCity = it.city
         // If the categories have not loaded yet, this leaves page 0. showStoreSort applies the
@@ -115,7 +115,7 @@ class FarmerFragment : LazyLoadFragment(){
         super.dataObserver()
 
         quickObserve(storeListVM.storeSortData) {
-            onSuccess { it ->
+            onSuccess {
                 it?.let {
                     showStoreSort(it)
                 }

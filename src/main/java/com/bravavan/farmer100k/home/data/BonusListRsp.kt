@@ -6,7 +6,7 @@ package com.bravavan.farmer100k.home.data
 data class BonusListRsp(
     var count: Int = 0,
     var curPage: Int = 0,
-    var `data`: List<BonusDetail> = ArrayList(),
+    var data: List<BonusDetail> = ArrayList(),
     var end: Int = 0,
     var pageSize: Int = 0,
     var start: Int = 0
