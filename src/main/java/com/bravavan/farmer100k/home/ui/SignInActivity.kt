@@ -139,7 +139,7 @@ class SignInActivity : BaseActivity(){
 
     override fun initData() {
         super.initData()
-        signInVM.getSignData_2()
+        signInVM.loadSignData()
     }
 
     override fun dataObserver() {
@@ -149,7 +149,7 @@ class SignInActivity : BaseActivity(){
                 it?.apply {
                     // it.date holds the signed day numbers for this month.
                     updateSignCalendar(it.date)
-                    showSingDay(this)
+                    showSignDay(this)
                 }
             }
             onFailure {
@@ -167,7 +167,7 @@ class SignInActivity : BaseActivity(){
                     signSuccessDialog.show(sign_point)
                     // Fetches again after signing so the calendar, the counter and the button show
                     // the new state.
-                    signInVM.getSignData_2()
+                    signInVM.loadSignData()
                 }
             }
             onFailure {
@@ -184,7 +184,7 @@ class SignInActivity : BaseActivity(){
      * signDay2 and "2" in signDay3. Only lengths 1 to 3 are written; any other length leaves all
      * three fields unchanged.
      */
-    internal fun showSingDay(rsp: SignInRsp) {
+    internal fun showSignDay(rsp: SignInRsp) {
         val s = rsp.sign_num.toString()
         val stringBuilder = StringBuilder(s)
         when (s.length) {

@@ -16,7 +16,7 @@ class SignInVM(application: Application) :
     /**
      * getSignData only exposes the holder; this call fills it with the repository result.
      */
-    fun getSignData_2() {
+    fun loadSignData() {
         superLaunchRequest(this.signData){
             repository.getSignData(userId.value, jwt.value)
         }
