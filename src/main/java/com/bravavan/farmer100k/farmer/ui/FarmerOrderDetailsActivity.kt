@@ -213,8 +213,7 @@ class FarmerOrderDetailsActivity : BaseUIActivity() {
     private fun fetchImageUrl(firstImage: String?, image: String): String? {
         return try {
             if (firstImage.isNullOrBlank()) {
-                val images = image.split(",")
-                images[0]
+                image.split(",")[0]
             } else {
                 firstImage
             }

@@ -138,8 +138,7 @@ class FarmerDetailsActivity : BaseUIActivity() {
     private fun fetchImageUrl(firstImg: String?, imgUrl: String): String{
         return try {
             if (firstImg.isNullOrBlank()) {
-                val img = imgUrl.split(",")
-                img[0]
+                imgUrl.split(",")[0]
             }else{
                 firstImg
             }
