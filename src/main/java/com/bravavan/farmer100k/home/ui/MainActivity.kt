@@ -156,13 +156,13 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     // Prompts when the server version differs from versionCode and is_update is 1.
                     if (it.version != aboutUsVM.versionCode && it.is_update == 1) {//版本比较
                         LogUtil.e("GXL_TEST","更新呢"+it)
-                        val uploads = UpDateAppUtil.UpDataResult(
+                        val updateResult = UpDateAppUtil.UpDataResult(
                             it.version,
                             it.version.toString(),
                             it.href,
                             it.updateInformation ?: "发现新版本,请及时更新", 1)
                         UpDateAppUtil
-                            .getInstance(this@MainActivity).upApp(uploads)
+                            .getInstance(this@MainActivity).upApp(updateResult)
                     }
                 }
             }
