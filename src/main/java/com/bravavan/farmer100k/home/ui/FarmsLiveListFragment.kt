@@ -118,17 +118,17 @@ class FarmsLiveListFragment : LazyLoadFragment() {
 
                 override fun convert(
                     holder: VH,
-                    packageData: FarmsLiveInfoRsp,
+                    data: FarmsLiveInfoRsp,
                     position: Int
                 ) {
                     val iconIV = holder.getView<RoundedImageView>(R.id.liveImg)
-                    val imagePath = packageData.image
+                    val imagePath = data.image
                     val requestBuilder =
                         Glide.with(requireActivity()).load(imagePath)
                             .placeholder(R.drawable.xl_place_holder_fillet_square_shape)//用回代替占位的图片
                             .error(R.drawable.xl_place_holder_fillet_square_shape)//用回代替占位的图片
                     requestBuilder.into(iconIV)
-                    holder.getView<TextView>(R.id.farmsName).text = packageData.name
+                    holder.getView<TextView>(R.id.farmsName).text = data.name
                 }
             }
             recyclerView.adapter = farmsLiveListAdapter

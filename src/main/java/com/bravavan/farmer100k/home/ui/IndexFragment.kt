@@ -236,19 +236,19 @@ class IndexFragment : LazyLoadFragment() {
                     return R.layout.item_integral_good
                 }
 
-                override fun convert(holder: VH, packageData: IntegralGood, position: Int) {
+                override fun convert(holder: VH, data: IntegralGood, position: Int) {
                     val iv = holder.getView<ImageView>(R.id.thumb)
-                    val thumbUrl = fetchImageUrl(packageData.first_image, packageData.image)
+                    val thumbUrl = fetchImageUrl(data.first_image, data.image)
 
                     Glide.with(requireActivity()).load(thumbUrl).placeholder(R.drawable.xl_place_holder_square_shape)
                             .error(R.drawable.xl_place_holder_square_shape).into(iv)
 
                     holder.getView<TextView>(R.id.goodTag).apply {
-                        text = String.format(getString(R.string.xl_back_gold), packageData.send_gold)
+                        text = String.format(getString(R.string.xl_back_gold), data.send_gold)
                     }
-                    holder.getView<TextView>(R.id.title).text = packageData.title
+                    holder.getView<TextView>(R.id.title).text = data.title
                     holder.getView<TextView>(R.id.price).apply {
-                        val originalString = String.format(getString(R.string.xl_yuan), packageData.min_price)
+                        val originalString = String.format(getString(R.string.xl_yuan), data.min_price)
 
                         val spannableString = SpannableString(originalString)
 
@@ -301,19 +301,19 @@ class IndexFragment : LazyLoadFragment() {
                     return R.layout.item_hot_good
                 }
 
-                override fun convert(holder: VH, packageData: DistributionGood, position: Int) {
+                override fun convert(holder: VH, data: DistributionGood, position: Int) {
                     holder.getView<ImageView>(R.id.thumb).apply {
-                        LogUtil.e("GXL_PIC", "packageData.image=${packageData.image}")
-                        val firstImg = fetchImageUrl(packageData.first_image, packageData.image)
+                        LogUtil.e("GXL_PIC", "packageData.image=${data.image}")
+                        val firstImg = fetchImageUrl(data.first_image, data.image)
                         LogUtil.e("GXL_PIC", "firstImg=$firstImg")
                         Glide.with(requireActivity()).load(firstImg)
                                 .placeholder(R.drawable.xl_place_holder_square_shape)
                                 .error(R.drawable.xl_place_holder_square_shape).into(this)
                     }
-                    holder.getView<TextView>(R.id.title).text = packageData.title
+                    holder.getView<TextView>(R.id.title).text = data.title
 
                     holder.getView<TextView>(R.id.price).apply {
-                        val originalString = String.format(getString(R.string.xl_yuan), packageData.min_price)
+                        val originalString = String.format(getString(R.string.xl_yuan), data.min_price)
 
                         val spannableString = SpannableString(originalString)
 
@@ -330,15 +330,15 @@ class IndexFragment : LazyLoadFragment() {
                     }
 
                     holder.getView<TextView>(R.id.saleNum).apply {
-                        text = String.format(getString(R.string.xl_sale_num), packageData.sale_num)
+                        text = String.format(getString(R.string.xl_sale_num), data.sale_num)
                     }
 
                     holder.getView<TextView>(R.id.goldBeanNum).apply {
-                        text = String.format(getString(R.string.xl_gold_bean), packageData.send_gold)
+                        text = String.format(getString(R.string.xl_gold_bean), data.send_gold)
                     }
 
                     holder.getView<TextView>(R.id.silverBeanNum).apply {
-                        text = String.format(getString(R.string.xl_silver_bean), packageData.send_integral)
+                        text = String.format(getString(R.string.xl_silver_bean), data.send_integral)
                     }
                 }
             }

@@ -111,15 +111,15 @@ class SignInActivity : BaseActivity(){
                     return R.layout.item_sign_calendar
                 }
 
-                override fun convert(holder: VH, packageData: SignData, position: Int) {
+                override fun convert(holder: VH, data: SignData, position: Int) {
                     val view = holder.getView<ImageView>(R.id.signStyle)
                     val tv = holder.getView<TextView>(R.id.dataText)
-                    if (packageData.signState == 1) {
+                    if (data.signState == 1) {
                         view.visible()
                         tv.gone()
                     } else {
-                        tv.text = packageData.number.toString()
-                        if (packageData.number == 0) {
+                        tv.text = data.number.toString()
+                        if (data.number == 0) {
                             tv.gone()
                         } else {
                             tv.visible()
