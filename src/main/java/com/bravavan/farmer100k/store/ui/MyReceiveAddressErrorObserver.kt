@@ -5,7 +5,7 @@ internal class MyReceiveAddressErrorObserver(private val activity: MyReceiveAddr
     /**
      * Forwards the error text to the activity's failure handling.
      */
-    override fun invoke(p1: String?) {
-        activity.loadFail(p1)
+    override fun invoke(msg: String?) {
+        activity.loadFail(msg)
     }
 }

@@ -5,7 +5,7 @@ internal class MyReceiveAddressThrowableObserver(private val activity: MyReceive
     /**
      * The throwable itself is ignored and the no-argument failure handling runs.
      */
-    override fun invoke(p1: Throwable?) {
+    override fun invoke(e: Throwable?) {
         activity.loadFail()
     }
 }

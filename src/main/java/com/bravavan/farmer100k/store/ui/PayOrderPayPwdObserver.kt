@@ -7,8 +7,8 @@ import common.base.util.toast
 
 internal class PayOrderPayPwdObserver(private val activity: PayOrderActivity) :
         (IsSetPwdRsp?) -> Unit {
-    override fun invoke(p1: IsSetPwdRsp?) {
-        p1?.let {
+    override fun invoke(rsp: IsSetPwdRsp?) {
+        rsp?.let {
             // is_set 2 means a password exists. Any other value sends the user to set one first,
             // and a null response does nothing.
             if (it.is_set == 2) {

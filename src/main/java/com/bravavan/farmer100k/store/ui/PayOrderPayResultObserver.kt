@@ -7,7 +7,7 @@ internal class PayOrderPayResultObserver(private val activity: PayOrderActivity)
     /**
      * Any success result counts as paid. A missing price is shown as 0.0.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         activity.toast("支付成功")
         PayCompleteActivity.starter(
                 activity,

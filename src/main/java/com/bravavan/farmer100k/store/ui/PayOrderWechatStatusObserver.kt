@@ -6,10 +6,10 @@ import common.base.util.toast
 
 internal class PayOrderWechatStatusObserver(private val activity: PayOrderActivity) :
         (WechatPayStatus?) -> Unit {
-    override fun invoke(p1: WechatPayStatus?) {
+    override fun invoke(status: WechatPayStatus?) {
         // Only is_pay 1 counts as paid. A null status or any other value reports failure with a
         // toast.
-        when (p1?.is_pay) {
+        when (status?.is_pay) {
             1 -> {
                 activity.toast("支付成功")
                 PayCompleteActivity.starter(

@@ -4,7 +4,7 @@ class ShopCartLoadFailed(private val activity: ShopCartActivity) : (String?) -> 
     /**
      * Forwards the failure message, which may be null, to loadFail.
      */
-    override fun invoke(s: String?) {
-        activity.loadFail(s)
+    override fun invoke(msg: String?) {
+        activity.loadFail(msg)
     }
 }
