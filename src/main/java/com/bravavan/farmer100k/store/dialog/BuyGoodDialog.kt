@@ -175,8 +175,8 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
         if (null == skuAdapter) {
             skuAdapter = object : QuickAdapter<SKUDetailResult.ProductAttributeValue>(list) {
                 override fun convert(holder: VH, data: SKUDetailResult.ProductAttributeValue, position: Int) {
-                    val name = holder.getView(R.id.typeName) as TextView
-                    val skuType = holder.getView(R.id.skuType) as RecyclerView
+                    val name = holder.getView<TextView>(R.id.typeName)
+                    val skuType = holder.getView<RecyclerView>(R.id.skuType)
                     name.text = data.title
 
                     setSkuTypeList(skuType, data.sub_value)
@@ -208,7 +208,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
             }
 
             override fun convert(holder: VH, data: SKUDetailResult.SubValue, position: Int) {
-                val textView = holder.getView(R.id.name) as TextView
+                val textView = holder.getView<TextView>(R.id.name)
                 textView.text = data.value
                 textView.isSelected = data.isSelect
             }

@@ -203,7 +203,7 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
                     packageData: OrderProductRsp,
                     position: Int
                 ) {
-                    val imgView = holder.getView(R.id.goodImage) as ImageView
+                    val imgView = holder.getView<ImageView>(R.id.goodImage)
                     LogUtil.e(TAG, "packageData.image=${packageData.image}")
                     val firstImg = fetchImageUrl(packageData.first_image, packageData.image ?: "")
                     LogUtil.e(TAG, "firstImg=$firstImg")
@@ -211,13 +211,13 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
                         .load(firstImg).placeholder(R.drawable.xl_place_holder_square_shape)
                         .error(R.drawable.xl_place_holder_square_shape)
                         .into(imgView)
-                    (holder.getView(R.id.goodTitle) as TextView).text =
+                    holder.getView<TextView>(R.id.goodTitle).text =
                         packageData.title
-                    val goodPrice = holder.getView(R.id.goodPrice3) as TextView
+                    val goodPrice = holder.getView<TextView>(R.id.goodPrice3)
                     goodPrice.text = String.format(getString(R.string.xl_yuan), packageData.price)
                     // 商品数量
                     val quantityLayout =
-                        holder.getView(R.id.quantityLayout) as QuantityLayout
+                        holder.getView<QuantityLayout>(R.id.quantityLayout)
                     quantityLayout.quantity = packageData.goods_num
                     // Quantity edits go to the VM keyed by product_id; the shown total then
                     // follows allPrice, not this row's price.
@@ -225,7 +225,7 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
                         adoptedSureOrderVM.setBuyGoodQuantity(packageData.product_id, it)
                     }
                     // 商品规格
-                    val goodRule = holder.getView(R.id.quantityTips) as TextView
+                    val goodRule = holder.getView<TextView>(R.id.quantityTips)
                     // product_spec_cn separates spec values with '#'; they are shown joined by
                     // ';'.
                     goodRule.text = "已选: ${packageData.product_spec_cn?.replace("#", ";")}"
