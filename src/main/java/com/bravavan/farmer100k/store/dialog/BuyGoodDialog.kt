@@ -106,7 +106,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
     private fun displayGoodInfo() {
         // Shows the price range, for example "9.9-29.9", until a full combination matches a stock
         // entry.
-        var goodNum = "${detail.min_price}-${detail.max_price}"
+        var goodPrice = "${detail.min_price}-${detail.max_price}"
         var goodImg = fetchImageUrl(detail.first_image, detail.image ?: "").replace("\\", "")
         var goodStock = detail.remain_stock
         val default = StringBuilder().append("请选择 ")
@@ -120,15 +120,15 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
         // Collects the selected sub value of each attribute. For spec ids 12 and 34 the key
         // becomes "12#34" once the trailing '#' is removed.
         sku.productAttributeValueList.forEachIndexed { _, attribute ->
-            val find = attribute.sub_value.find {
+            val selectedValue = attribute.sub_value.find {
                 it.isSelect == true
             }
 
-            if (null != find) {
+            if (null != selectedValue) {
                 ++count
 
-                selected.append(find.value).append(";")
-                productSpec.append(find.spec_value_id).append("#")
+                selected.append(selectedValue.value).append(";")
+                productSpec.append(selectedValue.spec_value_id).append("#")
             } else {
                 default.append(attribute.title).append(" ")
             }
@@ -153,7 +153,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
                     // none.
                     goodImg = skuStock.pic ?: goodImg
                     goodStock = skuStock.stock
-                    goodNum = skuStock.price ?: goodNum
+                    goodPrice = skuStock.price ?: goodPrice
                 }else {
                     Toasts.toast(context, "参数错误(-2)")
                 }
@@ -166,7 +166,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
 
         Glide.with(context).load(goodImg).placeholder(R.drawable.xl_place_holder_square_shape).error(R.drawable.xl_place_holder_square_shape).into(findViewById<ImageView>(R.id.goodImg))
 
-        findViewById<TextView>(R.id.goodPrice).text = goodNum
+        findViewById<TextView>(R.id.goodPrice).text = goodPrice
         findViewById<TextView>(R.id.goodStock).text = "剩余 $goodStock ${detail.stock_unit}"
     }
 
@@ -193,13 +193,13 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
         }
     }
 
-    private fun setSkuTypeList(recycleView: RecyclerView, list: List<SKUDetailResult.SubValue>) {
+    private fun setSkuTypeList(recyclerView: RecyclerView, list: List<SKUDetailResult.SubValue>) {
         // 给流式布局管理器设置一些参数值
         val manager = FlexboxLayoutManager(context)
         manager.flexDirection = FlexDirection.ROW // 设置主轴排列方式
         manager.flexWrap = FlexWrap.WRAP // 设置是否换行
         manager.justifyContent = JustifyContent.FLEX_START // 设置主轴对齐方式
-        recycleView.layoutManager = manager // 设置布局管理器
+        recyclerView.layoutManager = manager // 设置布局管理器
         // A new manager and adapter are created on every bind, and the click handler captures this
         // row's own list.
         val adapter = object : QuickAdapter<SKUDetailResult.SubValue>(list) {
@@ -222,7 +222,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
             displayGoodInfo()
         }
 
-        recycleView.adapter = adapter
+        recyclerView.adapter = adapter
         adapter.updateAllData(list)
     }
 
@@ -232,8 +232,8 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
         }
 
         // At most one value per attribute stays selected, and all the others are cleared.
-        list.forEachIndexed { _index, _ ->
-            list[_index].isSelect = _index == index
+        list.forEachIndexed { i, _ ->
+            list[i].isSelect = i == index
         }
     }
 

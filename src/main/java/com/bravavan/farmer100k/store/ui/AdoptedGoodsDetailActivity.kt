@@ -259,10 +259,10 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
                             try {
                                 // Gson parses the whole array before forEach runs, so malformed
                                 // JSON adds no banners at all.
-                                gson.fromJson(image, Array<String>::class.java).forEach { temp ->
+                                gson.fromJson(image, Array<String>::class.java).forEach { url ->
                                     val banner = Banner()
-                                    banner.image = temp.replace("\\", "")
-                                    LogUtil.e("GXL_BANNER", "banner=$temp")
+                                    banner.image = url.replace("\\", "")
+                                    LogUtil.e("GXL_BANNER", "banner=$url")
                                     imageList.add(banner)
                                 }
                             } catch (e: Exception) {
@@ -282,16 +282,16 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showBanner(banner: MutableList<Banner>) {
+    private fun showBanner(bannerList: MutableList<Banner>) {
         // With no images the pager is never created, and mViewPager stays unassigned; it is only
         // set below.
-        if (banner.isEmpty()) {
+        if (bannerList.isEmpty()) {
             return
         }
         mViewPager = banner_view as BannerViewPager<Banner>
         mViewPager.setAdapter(BannerAdapter())
             .setLifecycleRegistry(lifecycle)
-            .create(banner)
+            .create(bannerList)
     }
 
     @SuppressLint("SetTextI18n")

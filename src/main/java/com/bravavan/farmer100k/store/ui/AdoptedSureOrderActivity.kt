@@ -111,11 +111,11 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
         }
         addressBox.setOnClickListener {
             // The current address id is null until orderInfo has delivered address_info.
-            val myAddressRsp = adoptedSureOrderVM.orderInfo.value
+            val orderInfo = adoptedSureOrderVM.orderInfo.value
             MyReceiveAddressActivity.starterForResult(
                 this,
                 1,
-                myAddressRsp?.address_info?.id
+                orderInfo?.address_info?.id
             )
         }
     }
@@ -168,12 +168,12 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
         }
     }
 
-    private fun showGoodDetails(it: AdoptedPlaceOrderDetail) {
-        LogUtil.e(TAG, "detail=$it")
-        userName.text = it.address_info?.name
-        userPhone.text = it.address_info?.mobile
-        userAddress.text = it.address_info?.all_address
-        showDistributionGoods(it.order_product)
+    private fun showGoodDetails(detail: AdoptedPlaceOrderDetail) {
+        LogUtil.e(TAG, "detail=$detail")
+        userName.text = detail.address_info?.name
+        userPhone.text = detail.address_info?.mobile
+        userAddress.text = detail.address_info?.all_address
+        showDistributionGoods(detail.order_product)
     }
 
     // Prefers first_img and falls back to the first comma entry of image. For example, null and

@@ -297,10 +297,10 @@ class RetailGoodsDetailActivity : BaseActivity() {
     }
 
 
-    private fun showBanner(banner: List<Banner>) {
+    private fun showBanner(bannerList: List<Banner>) {
         // mViewPager is assigned only past this check. With no images it stays uninitialised, so
         // it must not be read elsewhere.
-        if (banner.isEmpty()) {
+        if (bannerList.isEmpty()) {
             return
         }
 
@@ -310,7 +310,7 @@ class RetailGoodsDetailActivity : BaseActivity() {
             // Runs on every detail emission, and each run installs a new adapter and page list.
             it.adapter = BannerAdapter()
             it.setLifecycleRegistry(lifecycle)
-            it.create(banner)
+            it.create(bannerList)
 
         }
     }

@@ -44,7 +44,7 @@ class StoreFragment : LazyLoadFragment() {
     @BindViewModel
     lateinit var storeListVM: StoreListVM
 
-    private val storeSortList = mutableListOf<Fragment>()
+    private val storeSortFragments = mutableListOf<Fragment>()
 
     // 1 shows the first page, any other value the last page
     var displayClass = 1
@@ -103,7 +103,7 @@ class StoreFragment : LazyLoadFragment() {
                     2 -> {
                         displayClass = 2
                         requireView().findViewById<ViewPager>(R.id.viewpager)
-                            .setCurrentItem(storeSortList.size - 1)
+                            .setCurrentItem(storeSortFragments.size - 1)
                     }
                     else
                     -> {}
@@ -140,20 +140,20 @@ class StoreFragment : LazyLoadFragment() {
         try {
             // Cleared first so that a repeated load replaces the pages instead of appending
             // duplicates.
-            storeSortList.clear()
+            storeSortFragments.clear()
             list.forEach {
-                storeSortList.add(RetailStoreListFragment.getInstance(it.id, it.name))
+                storeSortFragments.add(RetailStoreListFragment.getInstance(it.id, it.name))
             }
             pagerAdapter =
                 ViewPagerFragmentAdapter(childFragmentManager,
-                    storeSortList)
+                    storeSortFragments)
             requireView().findViewById<ViewPager>(R.id.viewpager).apply {
                 adapter = pagerAdapter
                 // Keeps every category page alive, so switching tabs never recreates a page.
-                offscreenPageLimit = storeSortList.size
+                offscreenPageLimit = storeSortFragments.size
                 // Same rule as the observer: 1 selects the first page, and any other value selects
                 // the last.
-                setCurrentItem(if (displayClass == 1) 0 else storeSortList.size - 1)
+                setCurrentItem(if (displayClass == 1) 0 else storeSortFragments.size - 1)
                 LogUtil.e("GXL_TEXT", "displayClass=${displayClass}")
             }
         } catch (e: Exception) {
