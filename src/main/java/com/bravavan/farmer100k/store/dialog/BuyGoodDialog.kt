@@ -240,8 +240,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
     private fun fetchImageUrl(first_image: String?, image: String): String {
         return try {
             (first_image ?: "").ifBlank {
-                val tempImgJson = JSONArray(image)
-                tempImgJson.getString(0).apply {
+                JSONArray(image).getString(0).apply {
                     LogUtil.e("fetchImageUrl", "fetchImageUrl=" + this)
                 }
             }

@@ -43,10 +43,7 @@ class AddAddressActivity : BaseUIActivity() {
 
     override fun getTitleId() = R.string.xl_add_address
 
-    private val contentViewId: Int = R.layout.activity_add_address
-    override fun getContentViewId(): Int {
-        return contentViewId
-    }
+    override fun getContentViewId(): Int = R.layout.activity_add_address
 
     override fun initView() {
         super.initView()

@@ -136,8 +136,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
                 if (goodDetail != null && skuSpecsDetail != null) {
                     buyGoodDialog.show(goodDetail, skuSpecsDetail)
                 } else {
-                    val pageParamNotNullTips = getString(R.string.xl_page_param_lost)
-                    toast(pageParamNotNullTips)
+                    toast(getString(R.string.xl_page_param_lost))
                 }
             } else {
                 LoginActivity.starter(this)
@@ -240,8 +239,7 @@ class AdoptedGoodsDetailActivity : BaseActivity() {
             adoptedGoodsDetailVM.getAdoptedGoodsDetail(it)
             goodsDetailVM.getSkuSpecs(it)
         } ?: run {
-            val tips = getString(R.string.xl_goods_id_is_null)
-            toast(tips)
+            toast(getString(R.string.xl_goods_id_is_null))
         }
     }
 
