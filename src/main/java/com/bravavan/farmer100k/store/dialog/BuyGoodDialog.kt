@@ -121,7 +121,7 @@ class BuyGoodDialog(context: Context) : BaseAttributeDialog(context) {
         // becomes "12#34" once the trailing '#' is removed.
         sku.productAttributeValueList.forEachIndexed { _, attribute ->
             val selectedValue = attribute.sub_value.find {
-                it.isSelect == true
+                it.isSelect
             }
 
             if (null != selectedValue) {

@@ -53,7 +53,7 @@ class ProductShareDialog(context: Context) : BaseAttributeDialog(context) {
 
         // A null price is formatted as the text "null".
         val priceStr = String.format(context.getString(R.string.xl_yuan) , price)
-        var ss = SpannableString(priceStr)
+        val ss = SpannableString(priceStr)
 
         // Bold and enlarge the integer part of the price
         val indexOf =  if(ss.contains(".")) {

@@ -321,7 +321,7 @@ class RetailGoodsDetailActivity : BaseActivity() {
         // Bold and size spans run from index 1, leaving the first character of the formatted price
         // unstyled, up to the first '.', or to the end when there is none. If the formatted text
         // has 6 characters with '.' at index 3, characters 1 and 2 are styled.
-        val i = if (sb.contains(".") == true) { sb.indexOf(".") } else { sb.length }
+        val i = if (sb.contains(".")) { sb.indexOf(".") } else { sb.length }
         sb.setSpan(StyleSpan(Typeface.BOLD), 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         sb.setSpan(AbsoluteSizeSpan(20, true), 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) //一个参数是字体大小
         goodPrice.text = sb
@@ -342,7 +342,7 @@ class RetailGoodsDetailActivity : BaseActivity() {
         // above.
         price = String.format(getString(R.string.xl_yuan),details.min_price)
         val sb1 = SpannableString(price)
-        val i1 = if (sb.contains(".") == true) { sb.indexOf(".") } else { sb1.length }
+        val i1 = if (sb.contains(".")) { sb.indexOf(".") } else { sb1.length }
         sb1.setSpan(StyleSpan(Typeface.BOLD), 1, i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         sb1.setSpan(AbsoluteSizeSpan(20, true), 1, i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) //一个参数是字体大小
 

@@ -101,11 +101,11 @@ class SureOrderActivity : BaseUIActivity() {
         }
 
         sureOrderVM.goodPrice.observe(this) {
-            goodPrice2.text = (String.format(getString(R.string.xl_yuan), it))
+            goodPrice2.text = String.format(getString(R.string.xl_yuan), it)
         }
 
         sureOrderVM.allPrice.observe(this) {
-            goodPayPrice.text = (String.format(getString(R.string.xl_yuan), it))
+            goodPayPrice.text = String.format(getString(R.string.xl_yuan), it)
         }
 
         quickObserve(sureOrderVM.createOrderInfo) {
@@ -127,11 +127,11 @@ class SureOrderActivity : BaseUIActivity() {
 
     private fun showGoodDetails(detail: PlaceOrderDetail) {
         LogUtil.e(TAG, "detail=${detail}")
-        userName.text = (detail.address_info?.name)
-        userPhone.text = (detail.address_info?.mobile)
-        userAddress.text = (detail.address_info?.all_address)
+        userName.text = detail.address_info?.name
+        userPhone.text = detail.address_info?.mobile
+        userAddress.text = detail.address_info?.all_address
         // The order's postage, the same one the total adds.
-        goodPostage.text = (String.format(getString(R.string.xl_yuan), detail.postage))
+        goodPostage.text = String.format(getString(R.string.xl_yuan), detail.postage)
 
         showDistributionGoods(detail.order_product)
 
@@ -181,7 +181,7 @@ class SureOrderActivity : BaseUIActivity() {
                     }
                     // '#' separators in the spec text are shown as ';'. A null spec prints as
                     // "null" through the string template.
-                    holder.getView<TextView>(R.id.quantityTips).text = ("已选: ${packageData.product_spec_cn?.replace("#", ";")}")
+                    holder.getView<TextView>(R.id.quantityTips).text = "已选: ${packageData.product_spec_cn?.replace("#", ";")}"
                 }
             }
             goodList.adapter = distributionAdapter

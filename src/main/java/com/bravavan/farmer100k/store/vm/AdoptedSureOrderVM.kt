@@ -45,9 +45,8 @@ class AdoptedSureOrderVM(application: Application) : BaseWorkVM<StoreRepository>
             goodPrice.value = try {
                 // Each line adds price × quantity; for example, price "12.50" with goods_num 2
                 // adds 25.00.
-                it?.order_product?.fold(BigDecimal("0.00")) {
+                it.order_product.fold(BigDecimal("0.00")) {
                         acc, next -> acc.add(BigDecimal(next.price).multiply(BigDecimal(next.goods_num))) }
-                    ?: BigDecimal("0.00")
             } catch (e: Exception) {
                 BigDecimal("0.00")
             }

@@ -85,7 +85,7 @@ class SureOrderVM(application: Application) : BaseWorkVM<StoreRepository>(applic
     fun createOrder() {
         orderInfo.value?.let { item ->
             val array = JSONArray()
-            item?.order_product?.forEach { orderProductRsp ->
+            item.order_product.forEach { orderProductRsp ->
                 array.put(JSONObject().apply {
                     put("productId", orderProductRsp.product_id)
                     put("systemSku", orderProductRsp.system_sku)
