@@ -245,9 +245,9 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result carrying an address_info extra updates the VM; a cancelled pick keeps
         // the current address.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MyReceiveAddressActivity.REQUEST_CODE) {
             data?.apply {
-                val myAddressRsp = getParcelableExtra<MyAddressRsp>("address_info")
+                val myAddressRsp = getParcelableExtra<MyAddressRsp>(MyReceiveAddressActivity.ADDRESS_INFO)
                 myAddressRsp?.let {
                     adoptedSureOrderVM.updateAddressInfo(it)
                 }

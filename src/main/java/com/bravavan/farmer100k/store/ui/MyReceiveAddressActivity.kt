@@ -30,8 +30,8 @@ class MyReceiveAddressActivity : BaseUIActivity() {
         const val TAG = "MyReceiveAddressActivity"
         private const val TYPE = "type"
         private const val ADDRESS_ID = "address_id"
-        private const val ADDRESS_INFO = "address_info"
-        private const val REQUEST_CODE = 100
+        const val ADDRESS_INFO = "address_info"
+        const val REQUEST_CODE = 100
 
         fun starter(ctx: Context, type: Int) {
             ctx.startActivity(Intent(ctx, MyReceiveAddressActivity::class.java).putExtra(TYPE, type))

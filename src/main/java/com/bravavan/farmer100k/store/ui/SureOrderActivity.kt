@@ -192,8 +192,8 @@ class SureOrderActivity : BaseUIActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            val addressInfo = data?.getParcelableExtra<MyAddressRsp>("address_info")
+        if (resultCode == Activity.RESULT_OK && requestCode == MyReceiveAddressActivity.REQUEST_CODE) {
+            val addressInfo = data?.getParcelableExtra<MyAddressRsp>(MyReceiveAddressActivity.ADDRESS_INFO)
             addressInfo?.let {
                 sureOrderVM.updateAddressInfo(addressInfo)
             }
