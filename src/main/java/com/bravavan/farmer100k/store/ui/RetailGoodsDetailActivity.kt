@@ -130,12 +130,12 @@ class RetailGoodsDetailActivity : BaseActivity() {
         }
 
         //立即购买弹框点击监听
-        buyGoodDialog.setBuyGoodListener { goodId, systemSku, productNum, addShopCar ->
+        buyGoodDialog.setBuyGoodListener { goodId, systemSku, productNum, isShopCart ->
 
             if(shopCartVM.checkLogin()){
                 val goodsDetail = goodsDetailVM.retailGoodsDetailData.value
                 goodsDetail?.let {
-                    if (addShopCar){
+                    if (isShopCart){
                         shopCartVM.addGood2ShopCart("添加商品中...",goodId.toString(),systemSku,productNum)
                     }else{
                         // The order page receives a JSON array string holding one object with
