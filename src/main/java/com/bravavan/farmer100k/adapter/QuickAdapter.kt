@@ -42,9 +42,5 @@ abstract class QuickAdapter<T>(list: List<T>) : RecyclerView.Adapter<QuickAdapte
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun <V : View> getView(@IdRes id: Int): V = itemView.findViewById<V>(id)!!
-
-        /** The same view, for callers that cast it themselves: getView(id) as TextView. */
-        @JvmName("getPlainView")
-        fun getView(@IdRes id: Int): View = getView<View>(id)
     }
 }
