@@ -200,35 +200,35 @@ class AdoptedSureOrderActivity : BaseUIActivity() {
 
                 override fun convert(
                     holder: VH,
-                    packageData: OrderProductRsp,
+                    data: OrderProductRsp,
                     position: Int
                 ) {
                     val imgView = holder.getView<ImageView>(R.id.goodImage)
-                    LogUtil.e(TAG, "packageData.image=${packageData.image}")
-                    val firstImg = fetchImageUrl(packageData.first_image, packageData.image ?: "")
+                    LogUtil.e(TAG, "packageData.image=${data.image}")
+                    val firstImg = fetchImageUrl(data.first_image, data.image ?: "")
                     LogUtil.e(TAG, "firstImg=$firstImg")
                     Glide.with(this@AdoptedSureOrderActivity)
                         .load(firstImg).placeholder(R.drawable.xl_place_holder_square_shape)
                         .error(R.drawable.xl_place_holder_square_shape)
                         .into(imgView)
                     holder.getView<TextView>(R.id.goodTitle).text =
-                        packageData.title
+                        data.title
                     val goodPrice = holder.getView<TextView>(R.id.goodPrice3)
-                    goodPrice.text = String.format(getString(R.string.xl_yuan), packageData.price)
+                    goodPrice.text = String.format(getString(R.string.xl_yuan), data.price)
                     // 商品数量
                     val quantityLayout =
                         holder.getView<QuantityLayout>(R.id.quantityLayout)
-                    quantityLayout.quantity = packageData.goods_num
+                    quantityLayout.quantity = data.goods_num
                     // Quantity edits go to the VM keyed by product_id; the shown total then
                     // follows allPrice, not this row's price.
                     quantityLayout.setQuantityChangeListener {
-                        adoptedSureOrderVM.setBuyGoodQuantity(packageData.product_id, it)
+                        adoptedSureOrderVM.setBuyGoodQuantity(data.product_id, it)
                     }
                     // 商品规格
                     val goodRule = holder.getView<TextView>(R.id.quantityTips)
                     // product_spec_cn separates spec values with '#'; they are shown joined by
                     // ';'.
-                    goodRule.text = "已选: ${packageData.product_spec_cn?.replace("#", ";")}"
+                    goodRule.text = "已选: ${data.product_spec_cn?.replace("#", ";")}"
 
                 }
             }.apply {

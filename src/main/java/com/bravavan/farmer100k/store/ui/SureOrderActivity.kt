@@ -160,28 +160,28 @@ class SureOrderActivity : BaseUIActivity() {
 
             distributionAdapter = object : QuickAdapter<OrderProductRsp>(list) {
                 override fun getLayoutId(viewType: Int) = R.layout.item_sure_good_info
-                override fun convert(holder: VH, packageData: OrderProductRsp, position: Int) {
+                override fun convert(holder: VH, data: OrderProductRsp, position: Int) {
                     val goodImage = holder.getView<ImageView>(R.id.goodImage)
-                    LogUtil.e("GXL_PIC", "packageData.image=${packageData.image}")
-                    val imageUrl = fetchImageUrl(packageData.first_image, packageData.image ?: "")
+                    LogUtil.e("GXL_PIC", "packageData.image=${data.image}")
+                    val imageUrl = fetchImageUrl(data.first_image, data.image ?: "")
                     LogUtil.e("GXL_PIC", "firstImg=$imageUrl")
                     Glide.with(this@SureOrderActivity)
                         .load(imageUrl)
                         .placeholder(R.drawable.xl_place_holder_square_shape)
                         .error(R.drawable.xl_place_holder_square_shape)
                         .into(goodImage)
-                    holder.getView<TextView>(R.id.goodTitle).text = packageData.title
-                    holder.getView<TextView>(R.id.goodPrice3).text = String.format(getString(R.string.xl_yuan), packageData.price)
+                    holder.getView<TextView>(R.id.goodTitle).text = data.title
+                    holder.getView<TextView>(R.id.goodPrice3).text = String.format(getString(R.string.xl_yuan), data.price)
                     val quantityLayout = holder.getView<QuantityLayout>(R.id.quantityLayout)
-                    quantityLayout.quantity = packageData.goods_num
+                    quantityLayout.quantity = data.goods_num
                     // Each quantity change goes to the view model keyed by product_id, which is
                     // expected to recompute goodPrice and allPrice.
                     quantityLayout.setQuantityChangeListener { quantity ->
-                        sureOrderVM.setBuyGoodQuantity(packageData.product_id, quantity)
+                        sureOrderVM.setBuyGoodQuantity(data.product_id, quantity)
                     }
                     // '#' separators in the spec text are shown as ';'. A null spec prints as
                     // "null" through the string template.
-                    holder.getView<TextView>(R.id.quantityTips).text = "已选: ${packageData.product_spec_cn?.replace("#", ";")}"
+                    holder.getView<TextView>(R.id.quantityTips).text = "已选: ${data.product_spec_cn?.replace("#", ";")}"
                 }
             }
             goodList.adapter = distributionAdapter
