@@ -49,26 +49,10 @@ class ContactUsActivity : BaseUIActivity(){
         // Empty content leaves the clipboard untouched.
         if (!TextUtils.isEmpty(content)) {
             val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            var temp: String = content
             // Trim leading and trailing whitespace/control characters
-            val contentLength = temp.length
-            var start = 0
-            var end = contentLength - 1
-            var tag = false
-            // Moves start forward past characters <= ' ', then switches to moving end back. For "
-            // ab \n" this gives start=2, end=3, which is "ab". If the string is all whitespace,
-            // start passes end and the result is empty.
-            while (start <= end) {
-                val c = temp[if (tag) end else start]
-                if (c <= ' ') {
-                    if (tag) end-- else start++
-                } else {
-                    if (tag) break else tag = true
-                }
-            }
-            temp = temp.subSequence(start, end + 1).toString()
-            cm.text = temp
-            val cd = ClipData.newPlainText(null, temp)
+            val text = content.trim { it <= ' ' }
+            cm.text = text
+            val cd = ClipData.newPlainText(null, text)
             cm.setPrimaryClip(cd)
         }
 
