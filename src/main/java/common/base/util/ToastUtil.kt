@@ -25,7 +25,7 @@ object ToastUtil {
             // The application context is used, so the toast keeps no reference to the caller's
             // context.
             showHook(context.applicationContext, str, duration)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -53,7 +53,7 @@ class QuantityLayout @JvmOverloads constructor(
         get() {
             return try {
                 this.findViewById<TextView>(R.id.quantityText).text.toString().toInt()
-            }catch (e: java.lang.Exception){
+            }catch (e: Exception){
                 e.printStackTrace()
                 0
             }
@@ -69,7 +69,7 @@ class QuantityLayout @JvmOverloads constructor(
             if(number > 1){
                 this.findViewById<TextView>(R.id.quantityText).text = "${number - 1}"
             }
-        }catch (e: java.lang.Exception){
+        }catch (e: Exception){
             e.printStackTrace()
         }
     }
@@ -79,7 +79,7 @@ class QuantityLayout @JvmOverloads constructor(
             val number = this.findViewById<TextView>(R.id.quantityText).text.toString().toInt()
             // There is no upper bound. Past Int.MAX_VALUE the value wraps to negative.
             this.findViewById<TextView>(R.id.quantityText).text = "${number + 1}"
-        }catch (e: java.lang.Exception){
+        }catch (e: Exception){
             e.printStackTrace()
         }
     }
