@@ -1,6 +1,5 @@
 package com.bravavan.farmer100k.home.ui
 
-import com.bravavan.farmer100k.R
 import com.bravavan.farmer100k.home.data.FarmsVRInfoRsp
 
 class FarmsVRListObserver(private val activity: FarmsVRActivity) : (List<FarmsVRInfoRsp>?)->Unit {
